@@ -1,0 +1,33 @@
+package app.answer.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.answer.main.bean.UserBean;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * First daily-withdraw task button. It is enabled only at 100 or more correct answers.
+ */
+public final class DailyWithdrawTask1ClickListener implements View.OnClickListener {
+    public final AlertDialog dialog;
+    public final Context context;
+    public final Function0<Unit> callback;
+
+    public DailyWithdrawTask1ClickListener(AlertDialog alertDialog, Context context, UserBean userBean, Function0<Unit> function0, AlertDialog alertDialog2) {
+        this.dialog = alertDialog;
+        this.context = context;
+        this.callback = function0;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // The callback runs before the dialog is dismissed.
+        callback.invoke();
+        dialog.dismiss();
+    }
+}

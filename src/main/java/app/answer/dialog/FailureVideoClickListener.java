@@ -1,0 +1,38 @@
+package app.answer.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belranex.answer.home.HomeFragment;
+
+import app.answer.main.common.util.ToastUtils;
+import app.answer.main.core.record.RecordManager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Failure dialog's watch-video button.
+ */
+public final class FailureVideoClickListener implements View.OnClickListener {
+    public final AlertDialog dialog;
+    public final Context context;
+    public final Function0<Unit> onNext;
+
+    public FailureVideoClickListener(AlertDialog alertDialog, Context context, Function0<Unit> function0, AlertDialog alertDialog2) {
+        this.dialog = alertDialog;
+        this.context = context;
+        this.onNext = function0;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Type "1" is set before playback starts. The success dialog uses "2".
+        HomeFragment.instance.setVideoType("1");
+        RecordManager.getInstance().playVideo(ToastUtils.getActivity(this.context));
+        // onNext is not called on this path.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package app.answer.dialog;
+
+import android.content.DialogInterface;
+
+import com.belranex.answer.view.LuckyView;
+
+/**
+ * Resets the lucky view whenever its dialog is dismissed.
+ */
+public final class LuckyDismissListener implements DialogInterface.OnDismissListener {
+    public final LuckyView luckyView;
+
+    public LuckyDismissListener(LuckyView luckyView) {
+        this.luckyView = luckyView;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        LuckyView view = this.luckyView;
+        // If the layout had no lucky view, there is nothing to reset.
+        if (view != null) {
+            view.reset();
+        }
+    }
+}

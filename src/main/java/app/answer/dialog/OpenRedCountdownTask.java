@@ -1,0 +1,70 @@
+package app.answer.dialog;
+
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import kotlin.jvm.internal.Ref;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * One countdown tick for the red-packet dialog, run on the scheduler thread.
+ */
+public final class OpenRedCountdownTask implements Runnable {
+    public final Ref.IntRef count;
+    public final TextView nextView;
+    public final ImageView closeView;
+    public final ScheduledExecutorService executor;
+
+    public OpenRedCountdownTask(Ref.IntRef intRef, TextView textView, ImageView imageView, ScheduledExecutorService scheduledExecutorService) {
+        this.count = intRef;
+        this.nextView = textView;
+        this.closeView = imageView;
+        this.executor = scheduledExecutorService;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Log.d("AlertDialogFactory::", "createAnswerSuccessDialog: count: " + this.count.element);
+        TextView textView = this.nextView;
+        if (textView != null) {
+            // All view and count changes are posted to the main thread.
+            textView.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // At zero the seconds label is hidden (8 = GONE), the close icon is shown (0 =
+                    // VISIBLE), and the scheduler stops.
+                    if (count.element <= 0) {
+                        TextView textView = nextView;
+                        if (textView != null) {
+                            textView.setVisibility(8);
+                        }
+                        ImageView imageView = closeView;
+                        if (imageView != null) {
+                            imageView.setVisibility(0);
+                        }
+                        executor.shutdown();
+                        return;
+                    }
+                    TextView textView2 = nextView;
+                    if (textView2 != null) {
+                        // While counting, the label stays visible and the close icon stays hidden.
+                        textView2.setVisibility(0);
+                    }
+                    ImageView imageView2 = closeView;
+                    if (imageView2 != null) {
+                        imageView2.setVisibility(8);
+                    }
+                    TextView textView3 = nextView;
+                    if (textView3 != null) {
+                        textView3.setText(count.element + "秒");
+                    }
+                    // Decrements after display: 3, 2 and 1 are shown, and the fourth tick reaches
+                    // zero.
+                    count.element--;
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.answer.dialog;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.svkj.dddt.R;
+import com.belranex.answer.middle.base.BaseWebViewFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Clickable 《隐私政策》 link in the login agreement text.
+ */
+public final class PrivacyPolicySpan extends ClickableSpan {
+    public final Context context;
+
+    public PrivacyPolicySpan(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        Intrinsics.checkNotNullParameter(widget, "widget");
+        // Mask 2 makes the null second argument take its default value.
+        BaseWebViewFragment.Companion.openUrl$default(BaseWebViewFragment.instance, this.context, null, "http://www.quizapp.example/dati/ysxy.html", 2, null);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        Intrinsics.checkNotNullParameter(ds, "ds");
+        super.updateDrawState(ds);
+        ds.linkColor = ResourceUtils.INSTANCE.getColor(R.color.public_primary_color);
+        ds.bgColor = 0;
+        // -1 is opaque white (0xFFFFFFFF) behind the link text. The underline is removed.
+        ds.bgColor = -1;
+        ds.setUnderlineText(false);
+    }
+}

@@ -1,0 +1,44 @@
+package app.answer.dialog;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.svkj.dddt.R;
+import com.belranex.answer.middle.base.BaseWebViewFragment;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Clickable 《隐私政策》 link in the startup agreement text.
+ */
+public final class SplashPrivacySpan extends ClickableSpan {
+    public final Context context;
+    public final Function1 callback;
+
+    public SplashPrivacySpan(Context context, Function1 function1) {
+        this.context = context;
+        this.callback = function1;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        Intrinsics.checkNotNullParameter(widget, "widget");
+        // Opening the page does not invoke the callback. Only the yes and no buttons report a
+        // choice. Mask 2 defaults the null argument.
+        BaseWebViewFragment.Companion.openUrl$default(BaseWebViewFragment.instance, this.context, null, "http://www.quizapp.example/dati/ysxy.html", 2, null);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        Intrinsics.checkNotNullParameter(ds, "ds");
+        super.updateDrawState(ds);
+        ds.linkColor = ResourceUtils.INSTANCE.getColor(R.color.public_primary_color);
+        ds.bgColor = 0;
+        // -1 is opaque white behind the link text. The underline is removed.
+        ds.bgColor = -1;
+        ds.setUnderlineText(false);
+    }
+}
