@@ -12,7 +12,7 @@ import answer.bean.UnfinishedTasks
 import answer.bean.UserBean
 import answer.net.ApiResult
 import answer.net.json.GsonHolder
-import answer.util.log.AppLogger
+import com.belranex.answer.middle.util.AppLogger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 

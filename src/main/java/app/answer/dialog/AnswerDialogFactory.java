@@ -18,10 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.svkj.dddt.R;
 import com.belranex.answer.view.LuckyView;
 
-import app.answer.main.bean.LuckDrawInfo;
-import app.answer.main.bean.Selection;
-import app.answer.main.bean.UserBean;
-import app.answer.main.common.ad.AdManager;
+import answer.bean.LuckDrawInfo;
+import answer.bean.Selection;
+import answer.bean.UserBean;
+import com.belranex.answer.middle.base.AdManager;
 import app.answer.main.common.util.ViewUtils;
 
 import kotlin.Unit;
@@ -98,7 +98,7 @@ public final class AnswerDialogFactory {
         TextView tvLoginWithAd = dlg.findViewById(R.id.tv_login_with_ad);
         // INVISIBLE rather than GONE keeps the view's space, so the layout does not shift when ads
         // are off.
-        if (!AdManager.instance.isAdEnabled() && tvLoginWithAd != null) {
+        if (!AdManager.INSTANCE.isOpen() && tvLoginWithAd != null) {
             tvLoginWithAd.setVisibility(View.INVISIBLE);
         }
         SpannableString spannableString = new SpannableString("登录代表同意《隐私政策》和《用户协议》");
@@ -168,19 +168,19 @@ public final class AnswerDialogFactory {
         TextView tv3 = dlg.findViewById(R.id.tv_correct3);
         TextView tv4 = dlg.findViewById(R.id.tv_correct4);
         if (tv1 != null) {
-            // Mask 12 (4 | 8) leaves the two colour arguments of highlight at their defaults. The
+            // The two colour arguments of highlight are left at their defaults. The
             // streak tiers shown here (5/15/30/50 correct for 10/20/30/50%) match the percentages
             // picked in showAnswerSuccessDialog.
-            tv1.setText(SpanTextFormatter.highlight$default(SpanTextFormatter.INSTANCE, "连对达到   " + "5题" + "  闯关奖金增加 " + "10%", new String[] {"5题", "10%"}, null, null, 12, null));
+            tv1.setText(SpanTextFormatter.INSTANCE.highlight("连对达到   " + "5题" + "  闯关奖金增加 " + "10%", new String[] {"5题", "10%"}));
         }
         if (tv2 != null) {
-            tv2.setText(SpanTextFormatter.highlight$default(SpanTextFormatter.INSTANCE, "连对达到   " + "15题" + "  闯关奖金增加 " + "20%", new String[] {"15题", "20%"}, null, null, 12, null));
+            tv2.setText(SpanTextFormatter.INSTANCE.highlight("连对达到   " + "15题" + "  闯关奖金增加 " + "20%", new String[] {"15题", "20%"}));
         }
         if (tv3 != null) {
-            tv3.setText(SpanTextFormatter.highlight$default(SpanTextFormatter.INSTANCE, "连对达到   " + "30题" + "  闯关奖金增加 " + "30%", new String[] {"30题", "30%"}, null, null, 12, null));
+            tv3.setText(SpanTextFormatter.INSTANCE.highlight("连对达到   " + "30题" + "  闯关奖金增加 " + "30%", new String[] {"30题", "30%"}));
         }
         if (tv4 != null) {
-            tv4.setText(SpanTextFormatter.highlight$default(SpanTextFormatter.INSTANCE, "连对达到   " + "50题" + "  闯关奖金增加 " + "50%", new String[] {"50题", "50%"}, null, null, 12, null));
+            tv4.setText(SpanTextFormatter.INSTANCE.highlight("连对达到   " + "50题" + "  闯关奖金增加 " + "50%", new String[] {"50题", "50%"}));
         }
         return dlg;
     }
@@ -224,8 +224,8 @@ public final class AnswerDialogFactory {
             // Both thresholds are highlighted in the title. They must stay in step with the 100
             // and 200 checks below.
             tvDailyWithdrawTitle
-                    .setText(SpanTextFormatter.highlight$default(SpanTextFormatter.INSTANCE,
-                            "*每日猜对" + "100" + '、' + "200" + "道题\n即可获得一次提现机会", new String[] {String.valueOf(100), String.valueOf(200)}, null, null, 12, null)
+                    .setText(SpanTextFormatter.INSTANCE.highlight(
+                            "*每日猜对" + "100" + '、' + "200" + "道题\n即可获得一次提现机会", new String[] {String.valueOf(100), String.valueOf(200)})
                     );
         }
 
@@ -260,10 +260,10 @@ public final class AnswerDialogFactory {
         }
         if (task1Progress != null) {
             // Progress is not capped. 150 correct shows "150/100" with only the count highlighted.
-            task1Progress.setText(SpanTextFormatter.highlight$default(SpanTextFormatter.INSTANCE, (correctCount + "/" + "100"), new String[] {String.valueOf(correctCount)}, null, null, 12, null));
+            task1Progress.setText(SpanTextFormatter.INSTANCE.highlight((correctCount + "/" + "100"), new String[] {String.valueOf(correctCount)}));
         }
         if (task2Progress != null) {
-            task2Progress.setText(SpanTextFormatter.highlight$default(SpanTextFormatter.INSTANCE, (correctCount + "/" + "200"), new String[] {String.valueOf(correctCount)}, null, null, 12, null));
+            task2Progress.setText(SpanTextFormatter.INSTANCE.highlight((correctCount + "/" + "200"), new String[] {String.valueOf(correctCount)}));
         }
 
         if (dailyWithdrawTask1 != null) {
@@ -324,7 +324,7 @@ public final class AnswerDialogFactory {
         failureDialog.setCanceledOnTouchOutside(false);
         failureDialog.setCancelable(false);
         // The layout depends on the ad flag at the time of the call.
-        failureDialog.setContentView(AdManager.instance.isAdEnabled() ? R.layout.layout_public_dialog_answer_failure : R.layout.layout_public_dialog_answer_failure_no_ad);
+        failureDialog.setContentView(AdManager.INSTANCE.isOpen() ? R.layout.layout_public_dialog_answer_failure : R.layout.layout_public_dialog_answer_failure_no_ad);
         Window window = failureDialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -383,7 +383,7 @@ public final class AnswerDialogFactory {
         }
         dlg.setCanceledOnTouchOutside(false);
         dlg.setCancelable(false);
-        dlg.setContentView(AdManager.instance.isAdEnabled() ? R.layout.layout_public_dialog_answer_success : R.layout.layout_public_dialog_answer_success_no_ad);
+        dlg.setContentView(AdManager.INSTANCE.isOpen() ? R.layout.layout_public_dialog_answer_success : R.layout.layout_public_dialog_answer_success_no_ad);
         Window window = dlg.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -482,7 +482,7 @@ public final class AnswerDialogFactory {
         }
         // The countdown runs only when ads are enabled. Without ads the next button keeps its
         // layout text and state.
-        if (AdManager.instance.isAdEnabled()) {
+        if (AdManager.INSTANCE.isOpen()) {
             if (tvCommonNext != null) {
                 tvCommonNext.setText(count.element + "秒");
             }

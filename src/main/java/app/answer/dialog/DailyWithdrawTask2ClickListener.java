@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.answer.main.bean.UserBean;
+import answer.bean.UserBean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belranex.answer.view.LuckyView;
 
-import app.answer.main.bean.LuckDrawInfo;
+import answer.bean.LuckDrawInfo;
 
 import kotlin.jvm.functions.Function0;
 

@@ -23,8 +23,8 @@ public final class PrivacyPolicySpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         Intrinsics.checkNotNullParameter(widget, "widget");
-        // Mask 2 makes the null second argument take its default value.
-        BaseWebViewFragment.Companion.openUrl$default(BaseWebViewFragment.instance, this.context, null, "http://www.quizapp.example/dati/ysxy.html", 2, null);
+        // The page is opened without a title.
+        BaseWebViewFragment.Companion.openUrl(this.context, null, "http://www.quizapp.example/dati/ysxy.html");
     }
 
     @Override

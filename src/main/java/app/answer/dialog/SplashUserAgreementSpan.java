@@ -27,8 +27,8 @@ public final class SplashUserAgreementSpan extends ClickableSpan {
     public void onClick(View widget) {
         Intrinsics.checkNotNullParameter(widget, "widget");
         // Opening the page does not invoke the callback. Only the yes and no buttons report a
-        // choice. Mask 2 defaults the null argument.
-        BaseWebViewFragment.Companion.openUrl$default(BaseWebViewFragment.instance, this.context, null, "http://www.quizapp.example/dati/yhxy.html", 2, null);
+        // choice. The page is opened without a title.
+        BaseWebViewFragment.Companion.openUrl(this.context, null, "http://www.quizapp.example/dati/yhxy.html");
     }
 
     @Override

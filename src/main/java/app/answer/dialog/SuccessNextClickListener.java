@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.answer.main.bean.Selection;
-import app.answer.main.bean.UserBean;
+import answer.bean.Selection;
+import answer.bean.UserBean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

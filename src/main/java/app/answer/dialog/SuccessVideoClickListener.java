@@ -7,8 +7,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belranex.answer.home.HomeFragment;
 
-import app.answer.main.bean.Selection;
-import app.answer.main.bean.UserBean;
+import answer.bean.Selection;
+import answer.bean.UserBean;
 import app.answer.main.common.util.ToastUtils;
 import app.answer.main.core.record.RecordManager;
 

@@ -22,17 +22,17 @@ import com.belranex.answer.service.AnswerNotificationService;
 import com.belranex.answer.task.TaskFragment;
 
 import app.quiz.anim.AnimatorUtil;
-import app.quiz.core.bean.Question;
-import app.quiz.core.bean.UserBean;
-import app.quiz.core.common.base.AdManager;
-import app.quiz.core.common.base.BaseFragment;
+import answer.bean.Question;
+import answer.bean.UserBean;
+import answer.home.HomeViewModel;
+import app.answer.dialog.SpanTextFormatter;
+import app.answer.main.common.util.ViewUtils;
+import com.belranex.answer.middle.base.AdManager;
+import com.belranex.answer.middle.base.BaseFragment;
+import com.belranex.answer.middle.util.AppLogger;
 import app.quiz.core.common.ui.ConfirmDialog;
-import app.quiz.core.common.ui.SpanTextFormatter;
-import app.quiz.core.common.util.AppLogger;
-import app.quiz.core.common.util.ViewUtils;
 import app.quiz.core.data.manager.DataManager;
 import app.quiz.core.dialog.RedPacketDialog;
-import app.quiz.core.viewmodel.HomeViewModel;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -96,19 +96,19 @@ public final class MainFragment extends BaseFragment {
         if (Intrinsics.areEqual(currentFragment, homeFragment)) {
             Group home_group_selected2 = (Group) getCachedView(R.id.home_group_selected);
             home_group_selected2.setVisibility(View.VISIBLE);
-            if (AdManager.INSTANCE.isEnabled()) {
+            if (AdManager.INSTANCE.isOpen()) {
                 AnimatorUtil.animateView((ConstraintLayout) getCachedView(R.id.cl_main_top)).forAnimation().show();
             }
         } else if (Intrinsics.areEqual(currentFragment, taskFragment)) {
             Group task_group_selected2 = (Group) getCachedView(R.id.task_group_selected);
             task_group_selected2.setVisibility(View.VISIBLE);
-            if (AdManager.INSTANCE.isEnabled()) {
+            if (AdManager.INSTANCE.isOpen()) {
                 AnimatorUtil.animateView((ConstraintLayout) getCachedView(R.id.cl_main_top)).forAnimation().show();
             }
         } else {
             Group mine_group_selected2 = (Group) getCachedView(R.id.mine_group_selected);
             mine_group_selected2.setVisibility(View.VISIBLE);
-            if (AdManager.INSTANCE.isEnabled()) {
+            if (AdManager.INSTANCE.isOpen()) {
                 AnimatorUtil.animateView((ConstraintLayout) getCachedView(R.id.cl_main_top)).forAnimation().dismiss();
             }
         }
@@ -122,7 +122,7 @@ public final class MainFragment extends BaseFragment {
         Double balance;
         UserBean value = getViewModel().getUserInfo().getValue();
         if (value != null) {
-            balance = value.getBalance();
+            balance = value.getMoney();
         } else {
             balance = null;
         }
@@ -165,8 +165,8 @@ public final class MainFragment extends BaseFragment {
             TextView tv_withdraw_tips = (TextView) getCachedView(R.id.tv_withdraw_tips);
             // Both remainText and text are passed as the substrings to highlight, so they must
             // appear verbatim in the composed string.
-            tv_withdraw_tips.setText(SpanTextFormatter.format(SpanTextFormatter.INSTANCE,
-                    "再赚" + remainText + "\n可提现" + text + " ", new String[]{remainText, text}, null, null, 12, null));
+            tv_withdraw_tips.setText(SpanTextFormatter.INSTANCE.highlight(
+                    "再赚" + remainText + "\n可提现" + text + " ", new String[]{remainText, text}));
         }
     }
 
@@ -191,7 +191,7 @@ public final class MainFragment extends BaseFragment {
     }
 
     public final void playLottieAnimation() {
-        ((LottieAnimationView) getCachedView(R.id.lottie_view)).m();
+        ((LottieAnimationView) getCachedView(R.id.lottie_view)).playAnimation();
     }
 
     /**
@@ -242,7 +242,7 @@ public final class MainFragment extends BaseFragment {
      */
     public final void showMineFragment() {
         if (this.mineFragment == null) {
-            if (AdManager.INSTANCE.isEnabled()) {
+            if (AdManager.INSTANCE.isOpen()) {
                 this.mineFragment = new MineFragment();
             } else {
                 this.mineFragment = new SettingFragment();
@@ -270,7 +270,7 @@ public final class MainFragment extends BaseFragment {
         // loadData runs through RefreshCallback when the dialog invokes it.
         new ConfirmDialog().show(new RefreshCallback());
 
-        AnswerNotificationService.Companion.start(getActivity());
+        AnswerNotificationService.Companion.startService(getActivity());
 
         getViewModel().requestHomeData();
         getViewModel().requestTenRedData();
@@ -320,7 +320,7 @@ public final class MainFragment extends BaseFragment {
     public void initView() {
         super.initView();
         // With AdManager disabled, the task tab and the top bar are removed for good.
-        if (!AdManager.INSTANCE.isEnabled()) {
+        if (!AdManager.INSTANCE.isOpen()) {
             hideTopViews();
         }
         ((ConstraintLayout) getCachedView(R.id.cl_main_home)).setOnClickListener(new View.OnClickListener() {
@@ -358,8 +358,8 @@ public final class MainFragment extends BaseFragment {
         // Opening the home tab here selects it as the initial tab.
         showHomeFragment();
 
-        ViewUtils.prepareView((TextView) getCachedView(R.id.tv_go_withdraw));
-        ViewUtils.prepareView((ImageView) getCachedView(R.id.iv_mine_open));
+        ViewUtils.addClickEffect((TextView) getCachedView(R.id.tv_go_withdraw));
+        ViewUtils.addClickEffect((ImageView) getCachedView(R.id.iv_mine_open));
 
         ((TextView) getCachedView(R.id.tv_go_withdraw)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -411,7 +411,7 @@ public final class MainFragment extends BaseFragment {
             public final void onChanged(UserBean userBean) {
                 Log.d("MainFragment::", "initView: " + userBean);
                 TextView tv_money = (TextView) getCachedView(R.id.tv_money);
-                tv_money.setText(String.valueOf(userBean.getBalance()));
+                tv_money.setText(String.valueOf(userBean.getMoney()));
                 updateWithdrawTips();
             }
         });
@@ -453,6 +453,7 @@ public final class MainFragment extends BaseFragment {
         LottieAnimationView lottie_view = (LottieAnimationView) getCachedView(R.id.lottie_view);
         lottie_view.setImageAssetsFolder("images_cash_reward");
         ((LottieAnimationView) getCachedView(R.id.lottie_view)).setAnimation("data_cash_reward.json");
+        playLottieAnimation();
 
         // The open entry starts hidden and is revealed by the ten-red observer when data arrives.
         AnimatorUtil.animateView((ImageView) getCachedView(R.id.iv_mine_open)).forAnimation().hide();

@@ -1,12 +1,12 @@
 package com.belranex.answer.main;
 
-import app.quiz.core.common.base.BaseActivity;
-import app.quiz.core.common.base.BaseFragment;
+import com.belranex.answer.middle.base.BaseFragment;
+import com.belranex.answer.middle.base.BaseFragmentActivity;
 
 /**
  * Only hosts the splash screen, which is provided by SplashFragment.
  */
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends BaseFragmentActivity {
 
     @Override
     public BaseFragment createFragment() {

@@ -20,17 +20,17 @@ import com.bumptech.glide.Glide;
 import com.svkj.dddt.R;
 import com.belranex.answer.view.ProgressView;
 
-import app.quiz.answer.common.base.BaseFragment;
+import com.belranex.answer.middle.base.BaseFragment;
 import app.answer.dialog.AnswerDialogFactory;
-import app.quiz.answer.common.dialog.SpanTextFormatter;
-import app.quiz.answer.common.ext.ToastUtils;
-import app.quiz.answer.common.ext.ViewUtils;
+import app.answer.dialog.SpanTextFormatter;
+import app.answer.main.common.util.ToastUtils;
+import app.answer.main.common.util.ViewUtils;
 import app.quiz.answer.event.LoginOutEvent;
-import app.quiz.answer.model.LuckDrawInfo;
-import app.quiz.answer.model.Question;
-import app.quiz.answer.model.UserBean;
-import app.quiz.answer.viewmodel.MainViewModel;
-import app.quiz.widget.LoginManager;
+import answer.bean.LuckDrawInfo;
+import answer.bean.Question;
+import answer.bean.UserBean;
+import answer.home.HomeViewModel;
+import app.quiz.anim.AnimatorUtil;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -51,9 +51,9 @@ public final class MineFragment extends BaseFragment {
 
     // Message 1 counts down the withdraw chance, message 2 the withdraw expiry
     public CountdownHandler mHandler;
-    public final Lazy<MainViewModel> viewModel = LazyKt.lazy(() -> {
+    public final Lazy<HomeViewModel> viewModel = LazyKt.lazy(() -> {
         FragmentActivity activity = Objects.requireNonNull(MineFragment.this.getActivity());
-        return new ViewModelProvider(activity).get(MainViewModel.class);
+        return new ViewModelProvider(activity).get(HomeViewModel.class);
     });
     public HashMap viewCache;
     public final ArrayList<View> tabViews = new ArrayList<>();
@@ -81,7 +81,7 @@ public final class MineFragment extends BaseFragment {
         return view;
     }
 
-    public final MainViewModel getViewModel() {
+    public final HomeViewModel getViewModel() {
         return viewModel.getValue();
     }
 
@@ -91,7 +91,7 @@ public final class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap cache = viewCache;
         if (cache != null) {
             cache.clear();
@@ -133,17 +133,17 @@ public final class MineFragment extends BaseFragment {
                     // the first tick.
                     startWithdrawTimer(chanceTime != null ? chanceTime : 0L);
                 } else {
-                    LoginManager.of((ConstraintLayout) MineFragment.this.findCachedView(R.id.cl_withdraw_change)).visibility().hide();
+                    AnimatorUtil.animateView((ConstraintLayout) MineFragment.this.findCachedView(R.id.cl_withdraw_change)).forAnimation().hide();
                 }
 
                 if (Objects.equals(user.getWithdrawStatus(), "1")) {
                     startExpireTimer(user.getWithdrawExpireTime());
                 } else {
-                    LoginManager.of((ConstraintLayout) MineFragment.this.findCachedView(R.id.cl_withdraw_title)).visibility().hide();
+                    AnimatorUtil.animateView((ConstraintLayout) MineFragment.this.findCachedView(R.id.cl_withdraw_title)).forAnimation().hide();
                 }
             }
         });
-        LiveData questionData = getViewModel().getQuestionInfo();
+        LiveData questionData = getViewModel().getQuestion();
         FragmentActivity activity1 = Objects.requireNonNull(getActivity());
         questionData.observe(activity1, new Observer<Question>() {
             @Override
@@ -173,9 +173,8 @@ public final class MineFragment extends BaseFragment {
                 int remaining = total - answeredCount;
                 ((ProgressView) MineFragment.this.findCachedView(R.id.progress_withdraw_count)).setRatio(answeredCount * 1.0F / total);
                 TextView countView = (TextView) MineFragment.this.findCachedView(R.id.tv_withdraw_count);
-                countView.setText(SpanTextFormatter.highlight(SpanTextFormatter.INSTANCE,
-                        "距离下次提现机会，还差道" + remaining + "题",
-                        new String[]{String.valueOf(remaining)}, null, null, 12, null));
+                countView.setText(SpanTextFormatter.INSTANCE.highlight("距离下次提现机会，还差道" + remaining + "题",
+                        new String[]{String.valueOf(remaining)}));
             }
         });
     }
@@ -185,8 +184,8 @@ public final class MineFragment extends BaseFragment {
         super.initView();
         // Both withdraw panels start gone; the user info observer decides later whether each is
         // shown.
-        LoginManager.of((ConstraintLayout) findCachedView(R.id.cl_withdraw_change)).visibility().gone();
-        LoginManager.of((ConstraintLayout) findCachedView(R.id.cl_withdraw_title)).visibility().gone();
+        AnimatorUtil.animateView((ConstraintLayout) findCachedView(R.id.cl_withdraw_change)).forAnimation().dismiss();
+        AnimatorUtil.animateView((ConstraintLayout) findCachedView(R.id.cl_withdraw_title)).forAnimation().dismiss();
         // The order of adds fixes the tab index that updateTabs switches on: the first three tabs
         // show the withdraw notes, the last two hide them.
         ArrayList<View> views = tabViews;
@@ -213,11 +212,11 @@ public final class MineFragment extends BaseFragment {
         ((TextView) findCachedView(R.id.tv_withdraw_continue)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MainViewModel model = getViewModel();
+                HomeViewModel model = getViewModel();
                 FragmentActivity activity = Objects.requireNonNull(getActivity());
-                if (model.checkLogin(activity)) {
+                if (model.ensureLogin(activity)) {
                     // Throws if the question info has not been loaded yet.
-                    Question question = (Question) Objects.requireNonNull(getViewModel().getQuestionInfo().getValue());
+                    Question question = (Question) Objects.requireNonNull(getViewModel().getQuestion().getValue());
                     String target = question.getTargetCount();
                     int answeredCount = 0;
                     Integer parsedTarget;
@@ -230,7 +229,7 @@ public final class MineFragment extends BaseFragment {
                         targetCount = 0;
                     }
 
-                    Question question1 = (Question) Objects.requireNonNull(getViewModel().getQuestionInfo().getValue());
+                    Question question1 = (Question) Objects.requireNonNull(getViewModel().getQuestion().getValue());
                     String answered = question1.getAnswerCount();
                     if (answered != null) {
                         Integer parsedAnswered = StringsKt.toIntOrNull(answered);
@@ -279,9 +278,9 @@ public final class MineFragment extends BaseFragment {
         ((TextView) findCachedView(R.id.tv_withdraw)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MainViewModel model = getViewModel();
+                HomeViewModel model = getViewModel();
                 FragmentActivity activity = Objects.requireNonNull(getActivity());
-                if (model.checkLogin(activity)) {
+                if (model.ensureLogin(activity)) {
                     CollectionsKt.indexOf(tabViews, selectedView);
                     ToastUtils.showToast(getActivity(), "余额不足，无法提现");
                 }
@@ -290,7 +289,7 @@ public final class MineFragment extends BaseFragment {
         ((TextView) findCachedView(R.id.tv_withdraw_record)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ToastUtils.startFragment(MineFragment.this, new WithdrawRecordFragment(), null, 2, null);
+                ToastUtils.startFragment(MineFragment.this, new WithdrawRecordFragment(), null);
             }
         });
     }
@@ -310,8 +309,8 @@ public final class MineFragment extends BaseFragment {
         int index = CollectionsKt.indexOf(tabViews, selectedView);
         switch (index) {
         case 0: {
-            LoginManager.of((TextView) findCachedView(R.id.tv_bottom_tips)).visibility().show();
-            LoginManager.of((TextView) findCachedView(R.id.tv1)).visibility().show();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv_bottom_tips)).forAnimation().show();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv1)).forAnimation().show();
             TextView titleView = (TextView) findCachedView(R.id.tv1);
             titleView.setText("100元提现说明");
             TextView tipsView = (TextView) findCachedView(R.id.tv_bottom_tips);
@@ -325,8 +324,8 @@ public final class MineFragment extends BaseFragment {
             break;
         }
         case 1: {
-            LoginManager.of((TextView) findCachedView(R.id.tv_bottom_tips)).visibility().show();
-            LoginManager.of((TextView) findCachedView(R.id.tv1)).visibility().show();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv_bottom_tips)).forAnimation().show();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv1)).forAnimation().show();
             TextView titleView = (TextView) findCachedView(R.id.tv1);
             titleView.setText("300元提现说明");
             TextView tipsView = (TextView) findCachedView(R.id.tv_bottom_tips);
@@ -338,8 +337,8 @@ public final class MineFragment extends BaseFragment {
             break;
         }
         case 2: {
-            LoginManager.of((TextView) findCachedView(R.id.tv_bottom_tips)).visibility().show();
-            LoginManager.of((TextView) findCachedView(R.id.tv1)).visibility().show();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv_bottom_tips)).forAnimation().show();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv1)).forAnimation().show();
             TextView titleView = (TextView) findCachedView(R.id.tv1);
             titleView.setText("500元提现说明");
             TextView tipsView = (TextView) findCachedView(R.id.tv_bottom_tips);
@@ -352,8 +351,8 @@ public final class MineFragment extends BaseFragment {
         }
         case 3:
         case 4:
-            LoginManager.of((TextView) findCachedView(R.id.tv_bottom_tips)).visibility().hide();
-            LoginManager.of((TextView) findCachedView(R.id.tv1)).visibility().hide();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv_bottom_tips)).forAnimation().hide();
+            AnimatorUtil.animateView((TextView) findCachedView(R.id.tv1)).forAnimation().hide();
             break;
         default:
             break;
@@ -369,8 +368,8 @@ public final class MineFragment extends BaseFragment {
         String time = (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":"
                 + (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
         TextView changeView = (TextView) findCachedView(R.id.tv_withdraw_change);
-        changeView.setText(SpanTextFormatter.highlight(SpanTextFormatter.INSTANCE, "本次提现机会即将失败，剩余" + time,
-                new String[]{time}, null, null, 12, null));
+        changeView.setText(SpanTextFormatter.INSTANCE.highlight("本次提现机会即将失败，剩余" + time,
+                new String[]{time}));
         ((ProgressView) findCachedView(R.id.progress_withdraw_change)).setRatio(withdrawCountdown * 1.0F / 600L);
     }
 
@@ -387,8 +386,8 @@ public final class MineFragment extends BaseFragment {
         // together with the time.
         String amount = String.valueOf(user != null ? Double.valueOf(user.getWithdrawAmount()) : null);
         TextView titleView = (TextView) findCachedView(R.id.tv_withdraw_title);
-        titleView.setText(SpanTextFormatter.highlight(SpanTextFormatter.INSTANCE, "可提现" + amount + "元，" + time + "后失效",
-                new String[]{amount, time}, null, null, 12, null));
+        titleView.setText(SpanTextFormatter.INSTANCE.highlight("可提现" + amount + "元，" + time + "后失效",
+                new String[]{amount, time}));
         ((ProgressView) findCachedView(R.id.progress_withdraw_title)).setRatio(expireCountdown * 1.0F / 600L);
     }
 
@@ -427,7 +426,7 @@ public final class MineFragment extends BaseFragment {
      * every second. A start value of 0 hides the panel on the first tick.
      */
     public final void startWithdrawTimer(long countdown) {
-        LoginManager.of((ConstraintLayout) findCachedView(R.id.cl_withdraw_change)).visibility().show();
+        AnimatorUtil.animateView((ConstraintLayout) findCachedView(R.id.cl_withdraw_change)).forAnimation().show();
         withdrawCountdown = countdown;
         mHandler.sendEmptyMessage(1);
         ViewUtils.addClickEffect((TextView) findCachedView(R.id.tv_withdraw_now));
@@ -443,7 +442,7 @@ public final class MineFragment extends BaseFragment {
      * Same pattern as the withdraw chance timer, using message 2 and the expiry fields.
      */
     public final void startExpireTimer(long countdown) {
-        LoginManager.of((ConstraintLayout) findCachedView(R.id.cl_withdraw_title)).visibility().show();
+        AnimatorUtil.animateView((ConstraintLayout) findCachedView(R.id.cl_withdraw_title)).forAnimation().show();
         expireCountdown = countdown;
         mHandler.sendEmptyMessage(2);
         ViewUtils.addClickEffect((TextView) findCachedView(R.id.tv_withdraw_use));
@@ -474,7 +473,7 @@ public final class MineFragment extends BaseFragment {
         mHandler.removeCallbacksAndMessages(null);
         // Cached views belong to the destroyed layout; clearing them makes the next lookups fetch
         // the new views.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -517,7 +516,7 @@ public final class MineFragment extends BaseFragment {
                             sendEmptyMessageDelayed(1, 1000L);
                         } else {
                             Log.d("MineFragment::", "handleMessage: 结束");
-                            LoginManager.of((ConstraintLayout) fragment.findCachedView(R.id.cl_withdraw_change)).visibility().hide();
+                            AnimatorUtil.animateView((ConstraintLayout) fragment.findCachedView(R.id.cl_withdraw_change)).forAnimation().hide();
                         }
                     } else if (fragment.expireCountdown > 0L) {
                         fragment.expireCountdown = fragment.expireCountdown - 1L;
@@ -525,7 +524,7 @@ public final class MineFragment extends BaseFragment {
                         sendEmptyMessageDelayed(2, 1000L);
                     } else {
                         Log.d("MineFragment::", "handleMessage: 结束");
-                        LoginManager.of((ConstraintLayout) fragment.findCachedView(R.id.cl_withdraw_title)).visibility().hide();
+                        AnimatorUtil.animateView((ConstraintLayout) fragment.findCachedView(R.id.cl_withdraw_title)).forAnimation().hide();
                     }
                 }
             }

@@ -84,7 +84,7 @@ class AnswerNotificationService : Service() {
         val remoteViews = RemoteViews(packageName, R.layout.layout_item_notification)
         // Double formatting applies here, so 0.0 shows as "0.0元". Below 0.3 only the balance is
         // shown; at 0.5 the text becomes "余额：0.5元，可提现".
-        val balanceText = "$balance元"
+        val balanceText = "${balance}元"
         remoteViews.setTextViewText(
             R.id.tv_tips,
             SpanTextFormatter.highlight(

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import answer.home.HomeViewModel
 import app.answer.dialog.SpanTextFormatter
 import com.svkj.dddt.R
-import com.belranex.answer.bean.BulletScreen
+import answer.bean.BulletScreen
 import com.belranex.answer.middle.base.AdManager
 import com.belranex.answer.middle.util.findLifecycleOwner
 import f.q.b.i_2

@@ -1,0 +1,41 @@
+package com.belranex.answer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tencent.mmkv.MMKV;
+
+import java.util.function.BooleanSupplier;
+
+import answer.net.ServiceLocator;
+import answer.server.AnswerServer;
+
+/** Starts the server stand-in once and points the app at it; waits for answers on the main looper. */
+public final class AppTestSupport {
+
+    public static final AnswerServer SERVER = AnswerServer.start(0);
+
+    private AppTestSupport() {
+    }
+
+    /** Call in @Before: the application, and so its settings, are new for every test. */
+    public static void useServer() {
+        MMKV.defaultMMKV().encode(ServiceLocator.KEY_BASE_URL, SERVER.baseUrl());
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
