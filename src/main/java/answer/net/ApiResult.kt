@@ -1,6 +1,4 @@
 package answer.net
 
 /** The server's reply: code 200 is success, any other code an error that msg tells. */
-data class ApiResult<T>(var code: Int = 0, var msg: String? = null, var data: T? = null) {
-    fun isSuccess() = code == 200
-}
+data class ApiResult<T>(var code: Int = 0, var msg: String? = null, var data: T? = null)

@@ -51,7 +51,7 @@ public class AnswerRemoteRepositoryTest {
 
     private static <T> T data(Function2<CoroutineScope, Continuation<? super ApiResult<T>>, Object> block) throws Exception {
         ApiResult<T> result = call(block);
-        assertTrue(result.getMsg(), result.isSuccess());
+        assertEquals(result.getMsg(), 200, result.getCode());
         return result.getData();
     }
 
