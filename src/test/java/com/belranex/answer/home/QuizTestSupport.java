@@ -23,8 +23,6 @@ import androidx.lifecycle.ViewModelProvider;
 import answer.bean.Question;
 import answer.bean.SwitchInfo;
 import answer.home.HomeViewModel;
-import app.answer.dialog.LoginManager;
-import app.quiz.core.data.manager.DataManager;
 import kotlin.Unit;
 
 /** Signs in and starts the main screen; right answers come from the server stand-in's own bank. */
@@ -42,9 +40,7 @@ public final class QuizTestSupport {
 
     /** Signs in a new user, sets the ads switch and starts MainActivity (home tab first). */
     public static MainActivity start(boolean ads) {
-        LoginManager.Companion.getInstance().login();
-        AppTestSupport.waitFor(() -> DataManager.getInstance().getUserInfo().getValue() != null);
-        AdManager.INSTANCE.setSwitch(new SwitchInfo(ads, false));
+        AppTestSupport.signIn(ads, false);
         return started(Robolectric.buildActivity(MainActivity.class).setup());
     }
 

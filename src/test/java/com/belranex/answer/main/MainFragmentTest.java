@@ -10,7 +10,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.belranex.answer.AppTestSupport;
-import com.belranex.answer.middle.base.AdManager;
 import com.belranex.answer.mine.*;
 import com.svkj.dddt.R;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import answer.bean.SwitchInfo;
 import answer.home.HomeViewModel;
 import app.answer.dialog.LoginManager;
 import app.quiz.core.data.manager.DataManager;
@@ -31,12 +29,6 @@ public class MainFragmentTest {
     @Before
     public void setUp() {
         AppTestSupport.useServer();
-    }
-
-    public static void signIn(boolean ads, boolean danmu) {
-        AdManager.INSTANCE.setSwitch(new SwitchInfo(ads, danmu));
-        LoginManager.Companion.getInstance().login();
-        waitFor(() -> LoginManager.Companion.getInstance().isLogin() && DataManager.getInstance().getUserInfo().getValue() != null);
     }
 
     /** Signs in with these switches and starts the main screen. */
