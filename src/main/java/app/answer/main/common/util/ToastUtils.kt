@@ -2,13 +2,13 @@ package app.answer.main.common.util
 
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.belranex.answer.middle.base.BaseFragment
 import com.belranex.answer.middle.base.ModuleActivity
+import com.belranex.answer.middle.util.findLifecycleOwner
 
 object ToastUtils {
 
@@ -20,14 +20,7 @@ object ToastUtils {
 
     /** The activity behind this context, or null. */
     @JvmStatic
-    fun getActivity(context: Context?): Activity? {
-        var c = context
-        while (c is ContextWrapper) {
-            if (c is Activity) return c
-            c = c.baseContext
-        }
-        return null
-    }
+    fun getActivity(context: Context?): Activity? = context?.findLifecycleOwner()
 
     /** Opens the fragment's class in ModuleActivity; args become the activity's extras. */
     @JvmStatic
