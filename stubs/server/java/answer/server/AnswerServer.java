@@ -256,7 +256,7 @@ public class AnswerServer {
         if (redWait(u, no) > 0) throw fail("红包还未到时间");
         u.opened.add(no);
         money(u, u.money + redAmount(no));
-        return obj("redEnveNo", String.valueOf(no), "amount", redAmount(no), "type", "red");
+        return obj("amount", redAmount(no), "type", "red");
     }
 
     private Object luckDraw(User u) {
