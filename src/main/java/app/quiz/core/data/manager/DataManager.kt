@@ -7,6 +7,7 @@ import answer.home.AnswerRemoteRepository
 import app.answer.dialog.LoginManager
 import com.belranex.answer.AnswerApplication
 import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -16,14 +17,19 @@ class DataManager {
     private val scope = MainScope()
     private val repository = AnswerRemoteRepository()
     private val userInfo = MutableLiveData<UserBean>()
+    private var loading: Job? = null
 
     fun getUserInfo(): LiveData<UserBean> = userInfo
 
-    /** Reloads the signed-in user's info; a guest has none. */
+    /**
+     * Reloads the signed-in user's info; a guest has none. A reload still on its way is cancelled,
+     * so an older answer never overwrites a newer one.
+     */
     fun refresh() {
         val userId = LoginManager.getInstance().userId()
         if (userId.isEmpty()) return
-        scope.launch {
+        loading?.cancel()
+        loading = scope.launch {
             val user = repository.getUserInfo(userId) ?: return@launch
             MMKV.defaultMMKV().encode("current_money", user.money ?: 0.0)
             userInfo.value = user
