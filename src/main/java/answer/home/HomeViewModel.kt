@@ -84,8 +84,8 @@ class HomeViewModel : ViewModel() {
         }
     }
 
+    /** The ten red packets; a guest gets those of a user who starts now, so the entry shows before sign-in. */
     fun requestTenRedData() {
-        if (userId.isEmpty()) return
         viewModelScope.launch {
             val red = repository.getTenRedEnvelope(userId) ?: return@launch
             mTenRedData.value = red.times

@@ -160,7 +160,8 @@ public class AnswerServer {
             case "question/get" -> { User u = user(r.b("userId")); yield question(bank.get(u.qIndex), u); }
             case "question/check" -> check(r);
             case "user/info" -> info(user(r.q("userId")));
-            case "red/ten" -> redTen(user(r.q("userId")));
+            // a guest (no userId) gets the timetable of a user who starts now
+            case "red/ten" -> redTen(r.q("userId").isEmpty() ? new User("", "") : user(r.q("userId")));
             case "red/open" -> redOpen(r);
             case "luckDraw" -> luckDraw(user(r.q("userId")));
             case "task/unfinished" -> unfinished(byToken(r));
@@ -277,7 +278,9 @@ public class AnswerServer {
     private Object complete(Req r) {
         User u = byToken(r);
         Object[] t = task(r.b("taskNo"));
-        if (!u.done.add((String) t[0])) throw fail("任务已完成");
+        if (u.done.contains(t[0])) throw fail("任务已完成");
+        if (!achieved(u, (String) t[0])) throw fail("任务未完成");
+        u.done.add((String) t[0]);
         money(u, u.money + (double) t[2]);
         return "任务完成，奖励" + fmt((double) t[2]) + "元";
     }
@@ -347,6 +350,15 @@ public class AnswerServer {
     private static Object[] task(String no) {
         for (Object[] t : TASKS) if (t[0].equals(no)) return t;
         throw fail("任务不存在");
+    }
+
+    /** Whether the user has done what task no asks: ten right answers, a watched video, an opened packet. */
+    private static boolean achieved(User u, String no) {
+        return switch (no) {
+            case "1" -> u.correct >= TARGET;
+            case "2" -> u.ads > 0;
+            default -> !u.opened.isEmpty();
+        };
     }
 
     private static int redNo(String s) {

@@ -10,6 +10,7 @@ import answer.home.HomeViewModel
 import app.answer.dialog.AnswerDialogFactory
 import app.answer.main.common.util.ViewUtils
 import com.belranex.answer.middle.base.BaseFragment
+import com.belranex.answer.view.MainTopMarqueeView
 import com.svkj.dddt.R
 
 /** The quiz: the current question and its options; a chosen option is checked on the server. */
@@ -35,6 +36,19 @@ class HomeFragment : BaseFragment() {
     override fun initData() {
         viewModel.getQuestion().observe(viewLifecycleOwner) { showQuestion(it) }
     }
+
+    /** The top marquee reloads only while the home tab shows. */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) marquee().pause() else marquee().resume()
+    }
+
+    override fun onDestroyView() {
+        marquee().pause()
+        super.onDestroyView()
+    }
+
+    private fun marquee() = requireView().findViewById<MainTopMarqueeView>(R.id.marquee_view)
 
     private fun showQuestion(question: Question) {
         requireView().findViewById<TextView>(R.id.tv_question).text = question.title

@@ -153,10 +153,9 @@ public final class MainFragment extends BaseFragment {
             } else if (balance < 2000.0d) {
                 target = 2000.0d;
             }
-            // Truncates (not rounds) the remaining amount to two decimals. For example, balance
-            // 0.12 gives target 0.3, (0.3 - 0.12) * 100 truncates to 18, and 18 / 100 shows
-            // "0.18元".
-            String remainText = (int) ((target - balance) * 100) / 100.0f + "元";
+            // Rounds the remaining amount to cents. For example, balance 0.2 gives target 0.3,
+            // (0.3 - 0.2) * 100 rounds to 10, and 10 / 100 shows "0.1元".
+            String remainText = Math.round((target - balance) * 100) / 100.0f + "元";
             // Targets above 1 are printed as whole numbers ("300元"); the 0.3 tier keeps its
             // decimal ("0.3元").
             String text = new StringBuilder()

@@ -423,11 +423,13 @@ public final class MineFragment extends BaseFragment {
 
     /**
      * The first message is sent without delay, so the panel text appears at once and then changes
-     * every second. A start value of 0 hides the panel on the first tick.
+     * every second. A start value of 0 hides the panel on the first tick. A tick still pending
+     * from an earlier start is removed first, so one chain runs however often the info reloads.
      */
     public final void startWithdrawTimer(long countdown) {
         AnimatorUtil.animateView((ConstraintLayout) findCachedView(R.id.cl_withdraw_change)).forAnimation().show();
         withdrawCountdown = countdown;
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessage(1);
         ViewUtils.addClickEffect((TextView) findCachedView(R.id.tv_withdraw_now));
         ((TextView) findCachedView(R.id.tv_withdraw_now)).setOnClickListener(new View.OnClickListener() {
@@ -444,6 +446,7 @@ public final class MineFragment extends BaseFragment {
     public final void startExpireTimer(long countdown) {
         AnimatorUtil.animateView((ConstraintLayout) findCachedView(R.id.cl_withdraw_title)).forAnimation().show();
         expireCountdown = countdown;
+        mHandler.removeMessages(2);
         mHandler.sendEmptyMessage(2);
         ViewUtils.addClickEffect((TextView) findCachedView(R.id.tv_withdraw_use));
         ((TextView) findCachedView(R.id.tv_withdraw_use)).setOnClickListener(new View.OnClickListener() {

@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
+import answer.bean.SwitchInfo;
 import answer.home.HomeViewModel;
 import app.answer.dialog.LoginManager;
 import app.quiz.core.data.manager.DataManager;
+import com.belranex.answer.middle.base.AdManager;
 import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,8 @@ public class MainFragmentTest {
         View tip = f.getCachedView(R.id.tv_withdraw_tips);
         setMoney(f, 0.12);
         assertEquals("再赚0.18元\n可提现0.3元 ", text(tip));
+        setMoney(f, 0.2); // rounded to cents, not cut to 0.09
+        assertEquals("再赚0.1元\n可提现0.3元 ", text(tip));
         assertEquals(View.VISIBLE, tip.getVisibility());
         setMoney(f, 0.5);
         assertEquals("再赚299.5元\n可提现300元 ", text(tip));
@@ -103,18 +107,24 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void readyRedPacketOpensAndRaisesBalance() {
-        MainFragment f = launch(true, true);
+    public void guestSignsInFromRedPacketEntryAndOpensReadyPacket() {
+        AdManager.INSTANCE.setSwitch(new SwitchInfo(true, true));
+        MainFragment f = (MainFragment) Robolectric.buildActivity(MainActivity.class).setup().get().getFragment();
         View entry = f.getCachedView(R.id.iv_mine_open);
         waitFor(() -> entry.getVisibility() == View.VISIBLE);
         assertEquals("1", text(f.getCachedView(R.id.tv_open_count)));
+        entry.performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((CheckBox) login.findViewById(R.id.cb_login)).setChecked(true);
+        login.findViewById(R.id.tv_dialog_login).performClick();
+        waitFor(() -> DataManager.getInstance().getUserInfo().getValue() != null);
         entry.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup grid = popup.getContentView().findViewById(R.id.gl_red_packet);
         assertFalse(grid.getChildAt(1).isEnabled());
         assertEquals("拆", text(grid.getChildAt(0)));
         grid.getChildAt(0).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != login);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(popup.isShowing());
         assertEquals("+0.06元", text(dialog.findViewById(R.id.tv_open_red_money)));

@@ -101,17 +101,30 @@ public class MineFragmentTest {
         assertEquals(View.INVISIBLE, visibility(mine, R.id.tv_bottom_tips));
     }
 
+    /** Seconds left on the withdraw chance, read from its "mm:ss". */
+    private static int chanceLeft(MineFragment mine) {
+        String t = text(mine, R.id.tv_withdraw_change);
+        assertTrue(t, t.matches("本次提现机会即将失败，剩余\\d\\d:\\d\\d"));
+        return Integer.parseInt(t.substring(t.length() - 5, t.length() - 3)) * 60 + Integer.parseInt(t.substring(t.length() - 2));
+    }
+
     @Test
-    public void withdrawChanceCountsDown() {
-        MineFragment mine = showMine(start(true));
+    public void withdrawChanceCountsDownOncePerSecondAfterReloads() {
+        MainActivity activity = start(true);
+        MineFragment mine = showMine(activity);
+        // the 10th right answer opens a withdraw chance on the server; its info load starts the countdown
+        QuizTestSupport.answerRight(activity, 10);
+        AppTestSupport.waitFor(() -> visibility(mine, R.id.cl_withdraw_change) == View.VISIBLE);
         // animation frames move the looper clock only when the test advances it
         ShadowChoreographer.setPaused(true);
-        mine.startWithdrawTimer(120);
-        advance(1);
-        assertEquals(View.VISIBLE, visibility(mine, R.id.cl_withdraw_change));
-        assertEquals("本次提现机会即将失败，剩余01:59", text(mine, R.id.tv_withdraw_change));
-        advance(11);
-        assertEquals("本次提现机会即将失败，剩余01:58", text(mine, R.id.tv_withdraw_change));
+        for (int i = 0; i < 2; i++) {
+            UserBean before = user();
+            DataManager.getInstance().refresh();
+            AppTestSupport.waitFor(() -> user() != before);
+        }
+        int left = chanceLeft(mine);
+        advance(35); // 3.5 s: three ticks, one chain
+        assertEquals(left - 3, chanceLeft(mine));
     }
 
     @Test

@@ -18,8 +18,10 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.quiz.core.data.manager.DataManager;
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskFragmentTest {
@@ -37,17 +39,25 @@ public class TaskFragmentTest {
     }
 
     @Test
-    public void listsUnfinishedTasksAndCompletesOne() {
+    public void completesATaskOnlyOnceItIsDone() {
         MainFragment f = taskTab();
         ViewGroup list = f.taskFragment.requireView().findViewById(R.id.ll_tasks);
         View badge = f.getCachedView(R.id.tv_task_count);
         waitFor(() -> list.getChildCount() == 3 && text(badge).equals("3"));
         assertEquals("答对10题（+0.3元）", text(list.getChildAt(0).findViewById(R.id.tv_task_title)));
+        // not yet done: refused with the server's message, and the task stays
+        list.getChildAt(0).findViewById(R.id.tv_task_complete).performClick();
+        waitFor(() -> "任务未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list.getChildCount());
+        SERVER.setCorrectCount(uid(), 10);
         list.getChildAt(0).findViewById(R.id.tv_task_complete).performClick();
         waitFor(() -> list.getChildCount() == 2 && text(badge).equals("2"));
         assertEquals("观看一次视频（+0.1元）", text(list.getChildAt(0).findViewById(R.id.tv_task_title)));
         waitFor(() -> text(f.getCachedView(R.id.tv_money)).equals("0.3"));
-        // the last ones done: an empty list and no badge
+        // a watched video and an opened packet do the last ones: an empty list and no badge
+        f.getViewModel().rewardVideo("1", () -> Unit.INSTANCE);
+        f.getViewModel().openRedEnvelope("1", r -> Unit.INSTANCE);
+        waitFor(() -> text(f.getCachedView(R.id.tv_money)).equals("0.41"));
         list.getChildAt(0).findViewById(R.id.tv_task_complete).performClick();
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_task_complete).performClick();
