@@ -108,13 +108,18 @@ public class MineFragmentTest {
         return Integer.parseInt(t.substring(t.length() - 5, t.length() - 3)) * 60 + Integer.parseInt(t.substring(t.length() - 2));
     }
 
-    @Test
-    public void withdrawChanceCountsDownOncePerSecondAfterReloads() {
+    /** The mine tab once the 10th right answer has opened a withdraw chance, and its info load started the countdown. */
+    private static MineFragment mineWithChance() {
         MainActivity activity = start(true);
         MineFragment mine = showMine(activity);
-        // the 10th right answer opens a withdraw chance on the server; its info load starts the countdown
         QuizTestSupport.answerRight(activity, 10);
         AppTestSupport.waitFor(() -> visibility(mine, R.id.cl_withdraw_change) == View.VISIBLE);
+        return mine;
+    }
+
+    @Test
+    public void withdrawChanceCountsDownOncePerSecondAfterReloads() {
+        MineFragment mine = mineWithChance();
         // animation frames move the looper clock only when the test advances it
         ShadowChoreographer.setPaused(true);
         for (int i = 0; i < 2; i++) {
@@ -129,11 +134,7 @@ public class MineFragmentTest {
 
     @Test
     public void luckyDrawEndsInToastAndRefreshedInfo() {
-        MainActivity activity = start(true);
-        MineFragment mine = showMine(activity);
-        // the 10th right answer opens a withdraw chance on the server
-        QuizTestSupport.answerRight(activity, 10);
-        AppTestSupport.waitFor(() -> visibility(mine, R.id.cl_withdraw_change) == View.VISIBLE);
+        MineFragment mine = mineWithChance();
         assertTrue(text(mine, R.id.tv_withdraw_change).matches("本次提现机会即将失败，剩余0\\d:\\d\\d"));
         UserBean before = user();
         ShadowChoreographer.setPaused(true);
