@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import answer.bean.BulletScreen
 import answer.bean.LuckDrawInfo
@@ -28,7 +29,7 @@ class HomeViewModel : ViewModel() {
     private val mTenRedData = MutableLiveData<ArrayList<Long>>()
     private val openCount = MutableLiveData<Int>()
     private val tasks = MutableLiveData<List<UserTask>>()
-    private val taskCount = MutableLiveData<Int>()
+    private val taskCount = tasks.map { it.size }
     private val danmu = MutableLiveData(AdManager.danmuOpen)
 
     /** The red packet opened last, whose reward a watched video doubles. */
@@ -80,7 +81,6 @@ class HomeViewModel : ViewModel() {
         viewModelScope.launch {
             val list = repository.getUnFinishedUserTasks()?.tasks ?: return@launch
             tasks.value = list
-            taskCount.value = list.size
         }
     }
 
