@@ -76,7 +76,7 @@ public class AnswerServer {
     private final Map<String, String> tokens = new HashMap<>(), devices = new HashMap<>();
     private final Random random = new Random();
     private boolean adOpen = true, danmuOpen = true;
-    private int seq;
+    private int seq, bullets = NAMES.length;
     private HttpServer http;
     private ExecutorService executor;
 
@@ -119,6 +119,8 @@ public class AnswerServer {
         this.adOpen = adOpen;
         this.danmuOpen = danmuOpen;
     }
+
+    public synchronized void setBullets(int count) { bullets = count; }
 
     public synchronized void setMoney(String userId, double money) { money(user(userId), money); }
 
@@ -287,7 +289,7 @@ public class AnswerServer {
 
     private Object bullets() {
         List<Object> list = new ArrayList<>();
-        for (int i = 0; i < NAMES.length; i++) {
+        for (int i = 0; i < bullets; i++) {
             list.add(obj("content", "恭喜" + NAMES[i] + "**成功提现" + fmt(TIERS[i % TIERS.length]) + "元"));
         }
         return list;

@@ -35,7 +35,7 @@ public final class SplashPrivacySpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) {
         Intrinsics.checkNotNullParameter(ds, "ds");
         super.updateDrawState(ds);
-        ds.linkColor = ResourceUtils.INSTANCE.getColor(R.color.public_primary_color);
+        ds.setColor(ResourceUtils.INSTANCE.getColor(R.color.public_primary_color));
         ds.bgColor = 0;
         // -1 is opaque white behind the link text. The underline is removed.
         ds.bgColor = -1;

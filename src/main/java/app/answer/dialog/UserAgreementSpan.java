@@ -31,7 +31,7 @@ public final class UserAgreementSpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) {
         Intrinsics.checkNotNullParameter(ds, "ds");
         super.updateDrawState(ds);
-        ds.linkColor = ResourceUtils.INSTANCE.getColor(R.color.public_primary_color);
+        ds.setColor(ResourceUtils.INSTANCE.getColor(R.color.public_primary_color));
         // -1 is opaque white behind the link text. The drawable state is cleared.
         ds.bgColor = -1;
         ds.setUnderlineText(false);

@@ -300,7 +300,7 @@ public final class MainFragment extends BaseFragment {
         getViewModel().getTaskCount().observe(taskCountOwner, new Observer<Integer>() {
             @Override
             public final void onChanged(Integer num) {
-                if (num == null || num.intValue() != 0) {
+                if (num != null && num.intValue() != 0) {
                     TextView tv_task_count = (TextView) getCachedView(R.id.tv_task_count);
                     tv_task_count.setText(String.valueOf(num.intValue()));
                     TextView tv_task_count2 = (TextView) getCachedView(R.id.tv_task_count);

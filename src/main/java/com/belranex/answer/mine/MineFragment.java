@@ -110,8 +110,7 @@ public final class MineFragment extends BaseFragment {
         // through it.
         mHandler = new CountdownHandler(this);
         LiveData userData = getViewModel().getUserInfo();
-        FragmentActivity activity = Objects.requireNonNull(getActivity());
-        userData.observe(activity, new Observer<UserBean>() {
+        userData.observe(getViewLifecycleOwner(), new Observer<UserBean>() {
             @Override
             public final void onChanged(UserBean user) {
                 TextView userIdView = (TextView) MineFragment.this.findCachedView(R.id.tv_mine_user_id);
@@ -144,8 +143,7 @@ public final class MineFragment extends BaseFragment {
             }
         });
         LiveData questionData = getViewModel().getQuestion();
-        FragmentActivity activity1 = Objects.requireNonNull(getActivity());
-        questionData.observe(activity1, new Observer<Question>() {
+        questionData.observe(getViewLifecycleOwner(), new Observer<Question>() {
             @Override
             public final void onChanged(Question question) {
                 // The total comes from the user info current at the moment the question info
@@ -189,6 +187,8 @@ public final class MineFragment extends BaseFragment {
         // The order of adds fixes the tab index that updateTabs switches on: the first three tabs
         // show the withdraw notes, the last two hide them.
         ArrayList<View> views = tabViews;
+        // A recreated view brings new tabs, which replace those of the old view.
+        views.clear();
         views.add((TextView) findCachedView(R.id.tv_tab_1));
         views.add((TextView) findCachedView(R.id.tv_tab_2));
         views.add((TextView) findCachedView(R.id.tv_tab_3));

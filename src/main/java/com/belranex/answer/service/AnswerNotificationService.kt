@@ -28,6 +28,9 @@ class AnswerNotificationService : Service() {
 
     private var notificationManager: NotificationManager? = null
 
+    //定时器线程池
+    private val scheduler = Executors.newScheduledThreadPool(1)
+
     companion object {
         @JvmField
         var balance = 0.0
@@ -131,8 +134,7 @@ class AnswerNotificationService : Service() {
     override fun onCreate() {
         super.onCreate()
         AppLogger.log("onCreate: ", "AnswerNotificationService:")
-        //定时器线程池
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(
+        scheduler.scheduleAtFixedRate(
             { refreshData() }, 0,
             5, TimeUnit.SECONDS
         )
@@ -147,6 +149,7 @@ class AnswerNotificationService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         AppLogger.log("onDestroy: ", "AnswerNotificationService:")
+        scheduler.shutdownNow()
         stopForeground(true)// 停止前台服务--参数：表示是否移除之前的通知
     }
 

@@ -88,6 +88,8 @@ class MainTopMarqueeView(context: Context, attrs: AttributeSet?) :
         mViewModel.loadBulletScreens { next ->
             items.clear()
             items.addAll(next)
+            // A shorter list than the last one starts over at its first item.
+            if (currentIndex >= items.size) currentIndex = 0
 
             // Only the first non-empty load starts the loop. Later loads just replace items, which
             // the next tick picks up.

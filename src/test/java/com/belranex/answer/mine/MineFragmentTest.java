@@ -118,6 +118,20 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void newViewAfterDetachGetsInfoAndWorkingTabs() {
+        MineFragment mine = showMine(start(true));
+        androidx.fragment.app.FragmentManager fm = mine.getParentFragmentManager();
+        fm.beginTransaction().detach(mine).commitNow();
+        UserBean before = user();
+        DataManager.getInstance().refresh(); // arrives while the fragment has no view
+        AppTestSupport.waitFor(() -> user() != before);
+        fm.beginTransaction().attach(mine).commitNow();
+        assertEquals("ID: " + user().getShortId(), text(mine, R.id.tv_mine_user_id));
+        mine.requireView().findViewById(R.id.tv_tab_2).performClick();
+        assertEquals("300元提现说明", text(mine, R.id.tv1));
+    }
+
+    @Test
     public void withdrawChanceCountsDownOncePerSecondAfterReloads() {
         MineFragment mine = mineWithChance();
         // animation frames move the looper clock only when the test advances it

@@ -19,6 +19,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswerNotificationServiceTest {
@@ -49,5 +52,17 @@ public class AnswerNotificationServiceTest {
         main.newIntent(tap);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(f.homeFragment.isVisible() && f.taskFragment.isHidden());
+    }
+
+    @Test
+    public void refreshTimerEndsWithTheService() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<AnswerNotificationService> service = Robolectric.buildService(AnswerNotificationService.class).create();
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("pool-"));
+        assertEquals(1, timers.size());
+        service.destroy();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
     }
 }

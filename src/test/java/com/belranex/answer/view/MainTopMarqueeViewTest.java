@@ -15,6 +15,9 @@ import com.svkj.dddt.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTopMarqueeViewTest {
@@ -22,6 +25,12 @@ public class MainTopMarqueeViewTest {
     @Before
     public void setUp() {
         AppTestSupport.useServer();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
+        AppTestSupport.SERVER.setBullets(6);
     }
 
     private static String bullet(int i) {
@@ -47,5 +56,32 @@ public class MainTopMarqueeViewTest {
 
         View off = launch(true, false).homeFragment.requireView().findViewById(R.id.tv_marquee1);
         assertEquals(View.GONE, ((View) off.getParent().getParent()).getVisibility());
+    }
+
+    /** How many bullet screens the marquee holds now. */
+    private static int held(MainTopMarqueeView marquee) {
+        try {
+            java.lang.reflect.Field items = MainTopMarqueeView.class.getDeclaredField("items");
+            items.setAccessible(true);
+            return ((List<?>) items.get(marquee)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void goesOnWhenAReloadBringsFewerBulletScreens() {
+        ShadowChoreographer.setPaused(true); // the marquee moves on only when the test asks
+        AppTestSupport.SERVER.setBullets(3);
+        MainTopMarqueeView marquee = launch(true, true).homeFragment.requireView().findViewById(R.id.marquee_view);
+        TextView m1 = marquee.findViewById(R.id.tv_marquee1), m2 = marquee.findViewById(R.id.tv_marquee2);
+        waitFor(() -> m2.length() > 0);
+        AppTestSupport.SERVER.setBullets(1);
+        marquee.updateMarquee(); // the first row shows the last one, wraps and reloads
+        assertEquals(bullet(2), m1.getText().toString());
+        waitFor(() -> held(marquee) == 1);
+        marquee.updateMarquee();
+        assertEquals(bullet(0), m1.getText().toString());
+        assertEquals(bullet(0), m2.getText().toString());
     }
 }

@@ -28,12 +28,12 @@ class ModuleActivity : BaseFragmentActivity() {
                 e.printStackTrace()
             }
         }
-        AppLogger.log("displayed: " + fragmentClassName?.javaClass?.name, "ModuleActivity::")
+        AppLogger.log("displayed: " + this.getFragment()?.javaClass?.name, "ModuleActivity::")
         return this.getFragment()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AnswerApplication.getInstance().removeFragmentName(fragmentClassName)
+        AnswerApplication.getInstance().removeFragmentName(fragmentClassName ?: "")
     }
 }
