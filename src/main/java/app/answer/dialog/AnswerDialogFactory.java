@@ -2,6 +2,7 @@ package app.answer.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -307,11 +308,11 @@ public final class AnswerDialogFactory {
         Window dialogWindow = failureDialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow == null ? null : dialogWindow.getAttributes();
         if (layoutParams != null) {
-            // -1 is MATCH_PARENT, so the window fills the screen.
-            layoutParams.width = -1;
+            // The window fills the screen.
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (layoutParams != null) {
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         Window dialogWindow2 = failureDialog.getWindow();
         if (dialogWindow2 != null) {
@@ -368,10 +369,10 @@ public final class AnswerDialogFactory {
         Window dialogWindow = dlg.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow == null ? null : dialogWindow.getAttributes();
         if (layoutParams != null) {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (layoutParams != null) {
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         Window dialogWindow2 = dlg.getWindow();
         if (dialogWindow2 != null) {
@@ -467,7 +468,7 @@ public final class AnswerDialogFactory {
             if (tvLevelDes != null) {
                 tvLevelDes.setText(SpanTextFormatter.INSTANCE.highlight(
                         "恭喜您的用户等级达到" + level,
-                        new String[] {level}, -1, ResourceUtils.INSTANCE.getColor(R.color.level_color)
+                        new String[] {level}, Color.WHITE, ResourceUtils.INSTANCE.getColor(R.color.level_color)
                 ));
             }
         }
@@ -511,10 +512,10 @@ public final class AnswerDialogFactory {
         Window dialogWindow = dlg.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow == null ? null : dialogWindow.getAttributes();
         if (layoutParams != null) {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (layoutParams != null) {
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         Window dialogWindow2 = dlg.getWindow();
         if (dialogWindow2 != null) {
@@ -570,10 +571,10 @@ public final class AnswerDialogFactory {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow == null ? null : dialogWindow.getAttributes();
         if (layoutParams != null) {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (layoutParams != null) {
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         Window dialogWindow2 = dialog.getWindow();
         if (dialogWindow2 != null) {

@@ -1,6 +1,7 @@
 package app.answer.dialog;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,16 +34,16 @@ public final class OpenRedCountdownTask implements Runnable {
             textView.post(new Runnable() {
                 @Override
                 public final void run() {
-                    // At zero the seconds label is hidden (8 = GONE), the close icon is shown (0 =
-                    // VISIBLE), and the scheduler stops.
+                    // At zero the seconds label is hidden, the close icon is shown, and the
+                    // scheduler stops.
                     if (count.element <= 0) {
                         TextView textView = nextView;
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                         ImageView imageView = closeView;
                         if (imageView != null) {
-                            imageView.setVisibility(0);
+                            imageView.setVisibility(View.VISIBLE);
                         }
                         executor.shutdown();
                         return;
@@ -50,11 +51,11 @@ public final class OpenRedCountdownTask implements Runnable {
                     TextView textView2 = nextView;
                     if (textView2 != null) {
                         // While counting, the label stays visible and the close icon stays hidden.
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                     ImageView imageView2 = closeView;
                     if (imageView2 != null) {
-                        imageView2.setVisibility(8);
+                        imageView2.setVisibility(View.GONE);
                     }
                     TextView textView3 = nextView;
                     if (textView3 != null) {

@@ -1,6 +1,7 @@
 package app.answer.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -32,9 +33,7 @@ public final class PrivacyPolicySpan extends ClickableSpan {
         Intrinsics.checkNotNullParameter(ds, "ds");
         super.updateDrawState(ds);
         ds.setColor(ResourceUtils.INSTANCE.getColor(R.color.public_primary_color));
-        ds.bgColor = 0;
-        // -1 is opaque white (0xFFFFFFFF) behind the link text. The underline is removed.
-        ds.bgColor = -1;
+        ds.bgColor = Color.WHITE;
         ds.setUnderlineText(false);
     }
 }

@@ -1,6 +1,7 @@
 package app.answer.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -36,9 +37,7 @@ public final class SplashPrivacySpan extends ClickableSpan {
         Intrinsics.checkNotNullParameter(ds, "ds");
         super.updateDrawState(ds);
         ds.setColor(ResourceUtils.INSTANCE.getColor(R.color.public_primary_color));
-        ds.bgColor = 0;
-        // -1 is opaque white behind the link text. The underline is removed.
-        ds.bgColor = -1;
+        ds.bgColor = Color.WHITE;
         ds.setUnderlineText(false);
     }
 }

@@ -52,7 +52,7 @@ class AnswerNotificationService : Service() {
 
     fun buildNotification(): Notification {
         var notification: Notification? = null
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification =
                 NotificationCompat.Builder(this, "id_answer")
                     .setSmallIcon(R.mipmap.icon_launcher)
