@@ -274,10 +274,10 @@ public final class AnswerDialogFactory {
             ViewUtils.addClickEffect(dailyWithdrawTask2);
         }
         if (dailyWithdrawTask1 != null) {
-            dailyWithdrawTask1.setOnClickListener(new DailyWithdrawTask1ClickListener(dlg, context, userBean, callback, dlg));
+            dailyWithdrawTask1.setOnClickListener(new DailyWithdrawTask1ClickListener(dlg, context, callback));
         }
         if (dailyWithdrawTask2 != null) {
-            dailyWithdrawTask2.setOnClickListener(new DailyWithdrawTask2ClickListener(dlg, context, userBean, callback, dlg));
+            dailyWithdrawTask2.setOnClickListener(new DailyWithdrawTask2ClickListener(dlg, context, callback));
         }
         if (dailyWithdrawTask1 != null) {
             // Enabled state is applied after the listeners. A disabled view delivers no clicks, so
@@ -290,7 +290,7 @@ public final class AnswerDialogFactory {
         ImageView close = dlg.findViewById(R.id.iv_close);
         if (close != null) {
             // Closing only dismisses the dialog. The callback is not invoked.
-            close.setOnClickListener(new DailyWithdrawCloseClickListener(context, userBean, callback, dlg));
+            close.setOnClickListener(new DailyWithdrawCloseClickListener(context, callback, dlg));
         }
         return dlg;
     }
@@ -337,7 +337,7 @@ public final class AnswerDialogFactory {
             ViewUtils.addClickEffect(llCommonPlayVideo);
         }
         if (llCommonPlayVideo != null) {
-            llCommonPlayVideo.setOnClickListener(new FailureVideoClickListener(failureDialog, context, onNext, failureDialog));
+            llCommonPlayVideo.setOnClickListener(new FailureVideoClickListener(failureDialog, context, onNext));
         }
         TextView tvCommonNext = failureDialog.findViewById(R.id.tv_failure_next);
         if (tvCommonNext != null) {
@@ -394,7 +394,7 @@ public final class AnswerDialogFactory {
             ViewUtils.addClickEffect(llCommonPlayVideo);
         }
         if (llCommonPlayVideo != null) {
-            llCommonPlayVideo.setOnClickListener(new SuccessVideoClickListener(dlg, context, userBean, finalSelectionBean, onNext, dlg));
+            llCommonPlayVideo.setOnClickListener(new SuccessVideoClickListener(dlg, context, onNext));
         }
         TextView tvCommonMoney = dlg.findViewById(R.id.tv_money);
         TextView tvCommonPrice = dlg.findViewById(R.id.tv_money_add);
@@ -479,7 +479,7 @@ public final class AnswerDialogFactory {
         }
         TextView tvCommonNext = dlg.findViewById(R.id.tv_success_next);
         if (tvCommonNext != null) {
-            tvCommonNext.setOnClickListener(new SuccessNextClickListener(context, userBean, finalSelectionBean, onNext, dlg));
+            tvCommonNext.setOnClickListener(new SuccessNextClickListener(context, onNext, dlg));
         }
         // The countdown runs only when ads are enabled. Without ads the next button keeps its
         // layout text and state.
@@ -497,18 +497,17 @@ public final class AnswerDialogFactory {
     }
 
     /**
-     * Shows the full-screen red-packet dialog. count is the amount in yuan; c is the countdown in
+     * Shows the full-screen red-packet dialog. amount is in yuan; count is the countdown in
      * seconds. The close icon appears only after the countdown.
      */
-    public final AlertDialog showOpenRedDialog(Context context, double count, String type) {
+    public final AlertDialog showOpenRedDialog(Context context, double amount, String type) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(type, "type");
         final AlertDialog dlg = new AlertDialog.Builder(context, R.style.FullScreenDialogStyle).create();
         dlg.show();
         final ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
-        final String finalType = type;
-        final Ref.IntRef c = new Ref.IntRef();
-        c.element = 3;
+        final Ref.IntRef count = new Ref.IntRef();
+        count.element = 3;
         Window dialogWindow = dlg.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow == null ? null : dialogWindow.getAttributes();
         if (layoutParams != null) {
@@ -537,23 +536,23 @@ public final class AnswerDialogFactory {
             ViewUtils.addClickEffect(llCommonPlayVideo);
         }
         if (llCommonPlayVideo != null) {
-            llCommonPlayVideo.setOnClickListener(new OpenRedVideoClickListener(dlg, finalType, context, count, dlg));
+            llCommonPlayVideo.setOnClickListener(new OpenRedVideoClickListener(dlg, type, context));
         }
         TextView tvCommonNext = dlg.findViewById(R.id.tv_open_red_next);
         ImageView ivClose = dlg.findViewById(R.id.iv_open_red_close);
         TextView tvOpenRedMoney = dlg.findViewById(R.id.tv_open_red_money);
         if (tvOpenRedMoney != null) {
             // Double concatenation, so 1.5 shows as "+1.5元" and 2 shows as "+2.0元".
-            tvOpenRedMoney.setText("+" + count + "元");
+            tvOpenRedMoney.setText("+" + amount + "元");
         }
         if (tvCommonNext != null) {
-            tvCommonNext.setText(c.element + "秒");
+            tvCommonNext.setText(count.element + "秒");
         }
         if (ivClose != null) {
-            ivClose.setOnClickListener(new OpenRedCloseClickListener(finalType, context, count, dlg));
+            ivClose.setOnClickListener(new OpenRedCloseClickListener(context, dlg));
         }
         // Unlike the success dialog, this countdown always runs, whatever the ad setting.
-        Runnable countdown = new OpenRedCountdownTask(c, tvCommonNext, ivClose, scheduledExecutorService);
+        Runnable countdown = new OpenRedCountdownTask(count, tvCommonNext, ivClose, scheduledExecutorService);
         scheduledExecutorService.scheduleAtFixedRate(countdown, 0, 1, TimeUnit.SECONDS);
         return dlg;
     }
@@ -597,7 +596,7 @@ public final class AnswerDialogFactory {
             luckyView.setLuckBean(luckyBean);
         }
         if (luckyView != null) {
-            luckyView.setOnLuckFinishInterface(new LuckyFinishListener(dialog, luckyBean, onNext));
+            luckyView.setOnLuckFinishInterface(new LuckyFinishListener(dialog, onNext));
         }
         DialogInterface.OnDismissListener dismissListener = new LuckyDismissListener(luckyView);
         // Every dismissal, including the one on finish, resets the LuckyView.

@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import answer.bean.UserBean;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -18,9 +16,9 @@ public final class DailyWithdrawCloseClickListener implements View.OnClickListen
     public final Function0<Unit> callback;
     public final AlertDialog dialog;
 
-    public DailyWithdrawCloseClickListener(Context context, UserBean userBean, Function0<Unit> function0, AlertDialog alertDialog) {
+    public DailyWithdrawCloseClickListener(Context context, Function0<Unit> callback, AlertDialog alertDialog) {
         this.context = context;
-        this.callback = function0;
+        this.callback = callback;
         this.dialog = alertDialog;
     }
 

@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import answer.bean.UserBean;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -18,10 +16,10 @@ public final class DailyWithdrawTask2ClickListener implements View.OnClickListen
     public final Context context;
     public final Function0<Unit> callback;
 
-    public DailyWithdrawTask2ClickListener(AlertDialog alertDialog, Context context, UserBean userBean, Function0<Unit> function0, AlertDialog alertDialog2) {
+    public DailyWithdrawTask2ClickListener(AlertDialog alertDialog, Context context, Function0<Unit> callback) {
         this.dialog = alertDialog;
         this.context = context;
-        this.callback = function0;
+        this.callback = callback;
     }
 
     @Override // android.view.View.OnClickListener

@@ -16,9 +16,9 @@ public final class FailureNextClickListener implements View.OnClickListener {
     public final Function0<Unit> onNext;
     public final AlertDialog dialog;
 
-    public FailureNextClickListener(Context context, Function0<Unit> function0, AlertDialog alertDialog) {
+    public FailureNextClickListener(Context context, Function0<Unit> onNext, AlertDialog alertDialog) {
         this.context = context;
-        this.onNext = function0;
+        this.onNext = onNext;
         this.dialog = alertDialog;
     }
 

@@ -21,10 +21,10 @@ public final class FailureVideoClickListener implements View.OnClickListener {
     public final Context context;
     public final Function0<Unit> onNext;
 
-    public FailureVideoClickListener(AlertDialog alertDialog, Context context, Function0<Unit> function0, AlertDialog alertDialog2) {
+    public FailureVideoClickListener(AlertDialog alertDialog, Context context, Function0<Unit> onNext) {
         this.dialog = alertDialog;
         this.context = context;
-        this.onNext = function0;
+        this.onNext = onNext;
     }
 
     @Override // android.view.View.OnClickListener

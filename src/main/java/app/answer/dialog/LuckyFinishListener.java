@@ -4,8 +4,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belranex.answer.view.LuckyView;
 
-import answer.bean.LuckDrawInfo;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -15,7 +13,7 @@ public final class LuckyFinishListener implements LuckyView.LuckyListener {
     public final AlertDialog dialog;
     public final Function0 onNext;
 
-    public LuckyFinishListener(AlertDialog dialog, LuckDrawInfo luckyBean, Function0 onNext) {
+    public LuckyFinishListener(AlertDialog dialog, Function0 onNext) {
         this.dialog = dialog;
         this.onNext = onNext;
     }

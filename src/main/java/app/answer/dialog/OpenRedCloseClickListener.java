@@ -12,7 +12,7 @@ public final class OpenRedCloseClickListener implements View.OnClickListener {
     public final Context context;
     public final AlertDialog dialog;
 
-    public OpenRedCloseClickListener(String str, Context context, double d2, AlertDialog alertDialog) {
+    public OpenRedCloseClickListener(Context context, AlertDialog alertDialog) {
         this.context = context;
         this.dialog = alertDialog;
     }

@@ -18,9 +18,9 @@ public final class OpenRedVideoClickListener implements View.OnClickListener {
     public final String type;
     public final Context context;
 
-    public OpenRedVideoClickListener(AlertDialog alertDialog, String str, Context context, double d2, AlertDialog alertDialog2) {
+    public OpenRedVideoClickListener(AlertDialog alertDialog, String type, Context context) {
         this.dialog = alertDialog;
-        this.type = str;
+        this.type = type;
         this.context = context;
     }
 

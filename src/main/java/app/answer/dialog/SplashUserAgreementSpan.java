@@ -19,9 +19,9 @@ public final class SplashUserAgreementSpan extends ClickableSpan {
     public final Context context;
     public final Function1 callback;
 
-    public SplashUserAgreementSpan(Context context, Function1 function1) {
+    public SplashUserAgreementSpan(Context context, Function1 callback) {
         this.context = context;
-        this.callback = function1;
+        this.callback = callback;
     }
 
     @Override

@@ -5,9 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import answer.bean.Selection;
-import answer.bean.UserBean;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -19,9 +16,9 @@ public final class SuccessNextClickListener implements View.OnClickListener {
     public final Function0<Unit> onNext;
     public final AlertDialog dialog;
 
-    public SuccessNextClickListener(Context context, UserBean userBean, Selection selection, Function0<Unit> function0, AlertDialog alertDialog) {
+    public SuccessNextClickListener(Context context, Function0<Unit> onNext, AlertDialog alertDialog) {
         this.context = context;
-        this.onNext = function0;
+        this.onNext = onNext;
         this.dialog = alertDialog;
     }
 

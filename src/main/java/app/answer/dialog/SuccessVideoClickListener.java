@@ -7,8 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belranex.answer.home.HomeFragment;
 
-import answer.bean.Selection;
-import answer.bean.UserBean;
 import app.answer.main.common.util.ToastUtils;
 import app.answer.main.core.record.RecordManager;
 
@@ -23,10 +21,10 @@ public final class SuccessVideoClickListener implements View.OnClickListener {
     public final Context context;
     public final Function0<Unit> onNext;
 
-    public SuccessVideoClickListener(AlertDialog alertDialog, Context context, UserBean userBean, Selection selection, Function0<Unit> function0, AlertDialog alertDialog2) {
+    public SuccessVideoClickListener(AlertDialog alertDialog, Context context, Function0<Unit> onNext) {
         this.dialog = alertDialog;
         this.context = context;
-        this.onNext = function0;
+        this.onNext = onNext;
     }
 
     @Override // android.view.View.OnClickListener
