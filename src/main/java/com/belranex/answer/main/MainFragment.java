@@ -50,7 +50,7 @@ import java.util.HashMap;
  */
 public final class MainFragment extends BaseFragment {
 
-    public RedPacketDialog rewardAdapter;
+    public RedPacketDialog redPacketDialog;
 
     /**
      * 当前的fragment
@@ -175,13 +175,11 @@ public final class MainFragment extends BaseFragment {
      * initData forwards it to the open dialog.
      */
     public final void showTenRedData() {
-        if (this.rewardAdapter == null) {
+        if (this.redPacketDialog == null) {
             FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
-            this.rewardAdapter = new RedPacketDialog(activity);
+            this.redPacketDialog = new RedPacketDialog(activity);
         }
-        RedPacketDialog redPacketDialog = this.rewardAdapter;
-        Intrinsics.checkNotNull(redPacketDialog);
         ConstraintLayout constraintLayout = (ConstraintLayout) getCachedView(R.id.cl_content);
         ArrayList<Long> arrayList = getViewModel().getMTenRedData().getValue();
         Intrinsics.checkNotNull(arrayList);
@@ -286,9 +284,8 @@ public final class MainFragment extends BaseFragment {
                 if (!(list == null || list.isEmpty())) {
                     AnimatorUtil.animateView((ImageView) getCachedView(R.id.iv_mine_open)).forAnimation().show();
                     AnimatorUtil.animateView((TextView) getCachedView(R.id.tv_open_count)).forAnimation().show();
-                    RedPacketDialog rewardAdapter2 = MainFragment.this.rewardAdapter;
-                    if (rewardAdapter2 != null) {
-                        rewardAdapter2.update(list);
+                    if (redPacketDialog != null) {
+                        redPacketDialog.update(list);
                     }
                 }
             }
@@ -423,23 +420,23 @@ public final class MainFragment extends BaseFragment {
             public final void onChanged(Question question) {
                 String answer = question.getAnswer();
                 Integer answerNumber;
-                int intValue;
+                int rightAnswer;
                 // A null or non-numeric answer counts as 0. Because 0 is excluded below, the dot
                 // never appears for unparsable answers.
                 if (answer != null && (answerNumber = StringsKt.toIntOrNull(answer)) != null) {
-                    intValue = answerNumber;
+                    rightAnswer = answerNumber;
                 } else {
-                    intValue = 0;
+                    rightAnswer = 0;
                 }
                 String userAnswer = question.getUserAnswer();
                 Integer userAnswerNumber;
-                int intValue2;
+                int chosenAnswer;
                 if (userAnswer != null && (userAnswerNumber = StringsKt.toIntOrNull(userAnswer)) != null) {
-                    intValue2 = userAnswerNumber;
+                    chosenAnswer = userAnswerNumber;
                 } else {
-                    intValue2 = 0;
+                    chosenAnswer = 0;
                 }
-                if (intValue2 == intValue && intValue2 != 0) {
+                if (chosenAnswer == rightAnswer && chosenAnswer != 0) {
                     //答对展示小红点
                     AnimatorUtil.animateView((ImageView) getCachedView(R.id.iv_mine_red)).forAnimation().show();
                 } else {
@@ -509,19 +506,18 @@ public final class MainFragment extends BaseFragment {
      * Looks views up by id once and caches them, including null results, which are looked up again
      * on the next call. It returns null while the fragment has no view.
      */
-    public View getCachedView(int i) {
-        HashMap hashMap = viewCache;
-        if (hashMap == null) {
+    public View getCachedView(int id) {
+        if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            viewCache.put(i, view);
+            view = root.findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
