@@ -94,20 +94,17 @@ public final class MainFragment extends BaseFragment {
         Group mine_group_selected = (Group) getCachedView(R.id.mine_group_selected);
         mine_group_selected.setVisibility(View.GONE);
         if (Intrinsics.areEqual(currentFragment, homeFragment)) {
-            Group home_group_selected2 = (Group) getCachedView(R.id.home_group_selected);
-            home_group_selected2.setVisibility(View.VISIBLE);
+            home_group_selected.setVisibility(View.VISIBLE);
             if (AdManager.INSTANCE.isOpen()) {
                 AnimatorUtil.animateView((ConstraintLayout) getCachedView(R.id.cl_main_top)).forAnimation().show();
             }
         } else if (Intrinsics.areEqual(currentFragment, taskFragment)) {
-            Group task_group_selected2 = (Group) getCachedView(R.id.task_group_selected);
-            task_group_selected2.setVisibility(View.VISIBLE);
+            task_group_selected.setVisibility(View.VISIBLE);
             if (AdManager.INSTANCE.isOpen()) {
                 AnimatorUtil.animateView((ConstraintLayout) getCachedView(R.id.cl_main_top)).forAnimation().show();
             }
         } else {
-            Group mine_group_selected2 = (Group) getCachedView(R.id.mine_group_selected);
-            mine_group_selected2.setVisibility(View.VISIBLE);
+            mine_group_selected.setVisibility(View.VISIBLE);
             if (AdManager.INSTANCE.isOpen()) {
                 AnimatorUtil.animateView((ConstraintLayout) getCachedView(R.id.cl_main_top)).forAnimation().dismiss();
             }
@@ -227,9 +224,7 @@ public final class MainFragment extends BaseFragment {
         if (this.homeFragment == null) {
             this.homeFragment = new HomeFragment();
         }
-        HomeFragment homeFragment2 = this.homeFragment;
-        Intrinsics.checkNotNull(homeFragment2);
-        switchFragment(homeFragment2);
+        switchFragment(this.homeFragment);
         updateTabSelection();
     }
 
@@ -245,9 +240,7 @@ public final class MainFragment extends BaseFragment {
                 this.mineFragment = new SettingFragment();
             }
         }
-        BaseFragment mineFragment2 = this.mineFragment;
-        Intrinsics.checkNotNull(mineFragment2);
-        switchFragment(mineFragment2);
+        switchFragment(this.mineFragment);
         updateTabSelection();
     }
 
@@ -255,9 +248,7 @@ public final class MainFragment extends BaseFragment {
         if (this.taskFragment == null) {
             this.taskFragment = new TaskFragment();
         }
-        TaskFragment taskFragment2 = this.taskFragment;
-        Intrinsics.checkNotNull(taskFragment2);
-        switchFragment(taskFragment2);
+        switchFragment(this.taskFragment);
         updateTabSelection();
     }
 
@@ -300,11 +291,10 @@ public final class MainFragment extends BaseFragment {
                 if (num != null && num.intValue() != 0) {
                     TextView tv_task_count = (TextView) getCachedView(R.id.tv_task_count);
                     tv_task_count.setText(String.valueOf(num.intValue()));
-                    TextView tv_task_count2 = (TextView) getCachedView(R.id.tv_task_count);
-                    tv_task_count2.setVisibility(View.VISIBLE);
+                    tv_task_count.setVisibility(View.VISIBLE);
                 } else {
-                    TextView tv_task_count3 = (TextView) getCachedView(R.id.tv_task_count);
-                    tv_task_count3.setVisibility(View.GONE);
+                    TextView tv_task_count = (TextView) getCachedView(R.id.tv_task_count);
+                    tv_task_count.setVisibility(View.GONE);
                 }
             }
         });
@@ -460,7 +450,7 @@ public final class MainFragment extends BaseFragment {
      * 获取对应的ViewModel
      */
     public final HomeViewModel getViewModel() {
-        return (HomeViewModel) viewModelLazy.getValue();
+        return viewModelLazy.getValue();
     }
 
 
