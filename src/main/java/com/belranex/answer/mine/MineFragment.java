@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -109,8 +108,7 @@ public final class MineFragment extends BaseFragment {
         // The handler must exist before the observers below run, because they start the countdowns
         // through it.
         mHandler = new CountdownHandler(this);
-        LiveData userData = getViewModel().getUserInfo();
-        userData.observe(getViewLifecycleOwner(), new Observer<UserBean>() {
+        getViewModel().getUserInfo().observe(getViewLifecycleOwner(), new Observer<UserBean>() {
             @Override
             public final void onChanged(UserBean user) {
                 TextView userIdView = (TextView) MineFragment.this.findCachedView(R.id.tv_mine_user_id);
@@ -142,13 +140,12 @@ public final class MineFragment extends BaseFragment {
                 }
             }
         });
-        LiveData questionData = getViewModel().getQuestion();
-        questionData.observe(getViewLifecycleOwner(), new Observer<Question>() {
+        getViewModel().getQuestion().observe(getViewLifecycleOwner(), new Observer<Question>() {
             @Override
             public final void onChanged(Question question) {
                 // The total comes from the user info current at the moment the question info
                 // changes. A later user update does not recompute this text.
-                UserBean user = (UserBean) getViewModel().getUserInfo().getValue();
+                UserBean user = getViewModel().getUserInfo().getValue();
                 int total;
                 if (user != null) {
                     total = user.getWithdrawQuestionCount();
@@ -216,7 +213,7 @@ public final class MineFragment extends BaseFragment {
                 FragmentActivity activity = Objects.requireNonNull(getActivity());
                 if (model.ensureLogin(activity)) {
                     // Throws if the question info has not been loaded yet.
-                    Question question = (Question) Objects.requireNonNull(getViewModel().getQuestion().getValue());
+                    Question question = Objects.requireNonNull(getViewModel().getQuestion().getValue());
                     String target = question.getTargetCount();
                     int answeredCount = 0;
                     Integer parsedTarget;
@@ -229,7 +226,7 @@ public final class MineFragment extends BaseFragment {
                         targetCount = 0;
                     }
 
-                    Question question1 = (Question) Objects.requireNonNull(getViewModel().getQuestion().getValue());
+                    Question question1 = Objects.requireNonNull(getViewModel().getQuestion().getValue());
                     String answered = question1.getAnswerCount();
                     if (answered != null) {
                         Integer parsedAnswered = StringsKt.toIntOrNull(answered);
@@ -249,7 +246,7 @@ public final class MineFragment extends BaseFragment {
             public final void onClick(View view) {
                 SettingFragment.Companion companion = SettingFragment.Companion;
                 FragmentActivity activity = Objects.requireNonNull(getActivity());
-                UserBean user = (UserBean) getViewModel().getUserInfo().getValue();
+                UserBean user = getViewModel().getUserInfo().getValue();
                 // Missing user fields are passed to the settings screen as empty strings, never
                 // null.
                 String avatar = "";
@@ -258,13 +255,13 @@ public final class MineFragment extends BaseFragment {
                     uid = "";
                 }
 
-                UserBean user1 = (UserBean) getViewModel().getUserInfo().getValue();
+                UserBean user1 = getViewModel().getUserInfo().getValue();
                 String shortId;
                 if (user1 == null || (shortId = user1.getShortId()) == null) {
                     shortId = "";
                 }
 
-                UserBean user2 = (UserBean) getViewModel().getUserInfo().getValue();
+                UserBean user2 = getViewModel().getUserInfo().getValue();
                 if (user2 != null) {
                     String userAvatar = user2.getAvatar();
                     if (userAvatar != null) {
@@ -281,7 +278,6 @@ public final class MineFragment extends BaseFragment {
                 HomeViewModel model = getViewModel();
                 FragmentActivity activity = Objects.requireNonNull(getActivity());
                 if (model.ensureLogin(activity)) {
-                    CollectionsKt.indexOf(tabViews, selectedView);
                     ToastUtils.showToast(getActivity(), "余额不足，无法提现");
                 }
             }
@@ -317,9 +313,9 @@ public final class MineFragment extends BaseFragment {
             // The notes show the login-day count and today's correct count, each falling back to 0
             // when no user is loaded.
             StringBuilder builder = new StringBuilder().append("登记登录5天，每天答对80道题\n【已累计登录天数】：");
-            UserBean user = (UserBean) getViewModel().getUserInfo().getValue();
+            UserBean user = getViewModel().getUserInfo().getValue();
             builder.append(user != null ? user.getLoginDays() : 0).append("天\n【今日答对题目数】：");
-            UserBean user1 = (UserBean) getViewModel().getUserInfo().getValue();
+            UserBean user1 = getViewModel().getUserInfo().getValue();
             tipsView.setText(builder.append(user1 != null ? user1.getTodayCorrectCount() : 0).append('题').toString());
             break;
         }
@@ -330,9 +326,9 @@ public final class MineFragment extends BaseFragment {
             titleView.setText("300元提现说明");
             TextView tipsView = (TextView) findCachedView(R.id.tv_bottom_tips);
             StringBuilder builder = new StringBuilder().append("登记登录10天，每天答对80道题\n【已累计登录天数】：");
-            UserBean user = (UserBean) getViewModel().getUserInfo().getValue();
+            UserBean user = getViewModel().getUserInfo().getValue();
             builder.append(user != null ? user.getLoginDays() : 0).append("天\n【今日答对题目数】：");
-            UserBean user1 = (UserBean) getViewModel().getUserInfo().getValue();
+            UserBean user1 = getViewModel().getUserInfo().getValue();
             tipsView.setText(builder.append(user1 != null ? user1.getTodayCorrectCount() : 0).append('题').toString());
             break;
         }
@@ -343,9 +339,9 @@ public final class MineFragment extends BaseFragment {
             titleView.setText("500元提现说明");
             TextView tipsView = (TextView) findCachedView(R.id.tv_bottom_tips);
             StringBuilder builder = new StringBuilder().append("登记登录15天，每天答对80道题\n【已累计登录天数】：");
-            UserBean user = (UserBean) getViewModel().getUserInfo().getValue();
+            UserBean user = getViewModel().getUserInfo().getValue();
             builder.append(user != null ? user.getLoginDays() : 0).append("天\n【今日答对题目数】：");
-            UserBean user1 = (UserBean) getViewModel().getUserInfo().getValue();
+            UserBean user1 = getViewModel().getUserInfo().getValue();
             tipsView.setText(builder.append(user1 != null ? user1.getTodayCorrectCount() : 0).append('题').toString());
             break;
         }
@@ -381,7 +377,7 @@ public final class MineFragment extends BaseFragment {
         long seconds = countdown % 60;
         String time = (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":"
                 + (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
-        UserBean user = (UserBean) getViewModel().getUserInfo().getValue();
+        UserBean user = getViewModel().getUserInfo().getValue();
         // The amount goes through Double.toString, so 0.5 is shown as "0.5", and it is highlighted
         // together with the time.
         String amount = String.valueOf(user != null ? Double.valueOf(user.getWithdrawAmount()) : null);
@@ -411,7 +407,6 @@ public final class MineFragment extends BaseFragment {
             factory.showLuckyDialog(activity, result, () -> {
                 ToastUtils.showToast(MineFragment.this.getActivity(), "恭喜中奖");
                 getViewModel().refreshUserInfo();
-                Objects.equals(result.getPrizeType(), "0");
                 return Unit.INSTANCE;
             });
             return Unit.INSTANCE;
@@ -452,10 +447,10 @@ public final class MineFragment extends BaseFragment {
         ((TextView) findCachedView(R.id.tv_withdraw_use)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                UserBean user = (UserBean) getViewModel().getUserInfo().getValue();
+                UserBean user = getViewModel().getUserInfo().getValue();
                 // With no user loaded, both sides are 0.0, so no toast appears.
                 double money = user != null ? user.getMoney() : 0.0;
-                UserBean user1 = (UserBean) getViewModel().getUserInfo().getValue();
+                UserBean user1 = getViewModel().getUserInfo().getValue();
                 if (money < (user1 != null ? user1.getWithdrawAmount() : 0.0)) {
                     ToastUtils.showToast(getActivity(), "余额不足");
                 }
