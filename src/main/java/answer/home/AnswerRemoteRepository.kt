@@ -197,7 +197,7 @@ class AnswerRemoteRepository {
             val body = jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             return api.seeAdRedOrTask(body)
         } catch (e: Exception) {
-            AppLogger.log("getQuestion error!: ${e.message}", "AnswerRemoteRepository::")
+            AppLogger.log("seeAdRedOrTask error!: ${e.message}", "AnswerRemoteRepository::")
             null
         }
     }
@@ -210,7 +210,7 @@ class AnswerRemoteRepository {
             val body = jsonStr.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             return api.getFirstQuestion(body)
         } catch (e: Exception) {
-            AppLogger.log("getQuestion error!: ${e.message}", "AnswerRemoteRepository::")
+            AppLogger.log("getFirstQuestion error!: ${e.message}", "AnswerRemoteRepository::")
             null
         }
     }
