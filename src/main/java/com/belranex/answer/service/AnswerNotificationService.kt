@@ -51,7 +51,7 @@ class AnswerNotificationService : Service() {
     }
 
     fun buildNotification(): Notification {
-        var notification: Notification? = null
+        val notification: Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification =
                 NotificationCompat.Builder(this, "id_answer")
@@ -70,7 +70,7 @@ class AnswerNotificationService : Service() {
                     .setSound(null)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.icon_launcher).build()
-            notification!!.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
+            notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
         }
 
         return notification
@@ -125,8 +125,8 @@ class AnswerNotificationService : Service() {
 
     fun refreshData() {
         // This is 0.0 when "current_money" has never been written.
-        AnswerNotificationService.balance = MMKV.defaultMMKV().decodeDouble("current_money", 0.00)
-        AppLogger.log("refreshData: " + AnswerNotificationService.balance, "AnswerNotificationService:")
+        balance = MMKV.defaultMMKV().decodeDouble("current_money", 0.00)
+        AppLogger.log("refreshData: " + balance, "AnswerNotificationService:")
         notificationManager?.notify(121314, buildNotification())
     }
 
