@@ -28,38 +28,32 @@ public final class OpenRedCountdownTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Log.d("AlertDialogFactory::", "createAnswerSuccessDialog: count: " + this.count.element);
-        TextView textView = this.nextView;
-        if (textView != null) {
+        if (nextView != null) {
             // All view and count changes are posted to the main thread.
-            textView.post(new Runnable() {
+            nextView.post(new Runnable() {
                 @Override
                 public final void run() {
                     // At zero the seconds label is hidden, the close icon is shown, and the
                     // scheduler stops.
                     if (count.element <= 0) {
-                        TextView textView = nextView;
-                        if (textView != null) {
-                            textView.setVisibility(View.GONE);
+                        if (nextView != null) {
+                            nextView.setVisibility(View.GONE);
                         }
-                        ImageView imageView = closeView;
-                        if (imageView != null) {
-                            imageView.setVisibility(View.VISIBLE);
+                        if (closeView != null) {
+                            closeView.setVisibility(View.VISIBLE);
                         }
                         executor.shutdown();
                         return;
                     }
-                    TextView textView2 = nextView;
-                    if (textView2 != null) {
+                    if (nextView != null) {
                         // While counting, the label stays visible and the close icon stays hidden.
-                        textView2.setVisibility(View.VISIBLE);
+                        nextView.setVisibility(View.VISIBLE);
                     }
-                    ImageView imageView2 = closeView;
-                    if (imageView2 != null) {
-                        imageView2.setVisibility(View.GONE);
+                    if (closeView != null) {
+                        closeView.setVisibility(View.GONE);
                     }
-                    TextView textView3 = nextView;
-                    if (textView3 != null) {
-                        textView3.setText(count.element + "秒");
+                    if (nextView != null) {
+                        nextView.setText(count.element + "秒");
                     }
                     // Decrements after display: 3, 2 and 1 are shown, and the fourth tick reaches
                     // zero.

@@ -24,35 +24,30 @@ public final class SuccessCountdownTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Log.d("AlertDialogFactory::", "createAnswerSuccessDialog: count: " + this.count.element);
-        TextView textView = this.nextView;
-        if (textView != null) {
+        if (nextView != null) {
             // The view and count are touched only inside post(), so all changes happen on the main
             // thread.
-            textView.post(new Runnable() {
+            nextView.post(new Runnable() {
                 @Override
                 public final void run() {
                     // At zero the button shows its final label and is enabled, and the scheduler
                     // is shut down so no further ticks run.
                     if (count.element <= 0) {
-                        TextView textView = nextView;
-                        if (textView != null) {
-                            textView.setText("领奖，开始下一题");
+                        if (nextView != null) {
+                            nextView.setText("领奖，开始下一题");
                         }
-                        TextView textView2 = nextView;
-                        if (textView2 != null) {
-                            textView2.setEnabled(true);
+                        if (nextView != null) {
+                            nextView.setEnabled(true);
                         }
                         executor.shutdown();
                         return;
                     }
-                    TextView textView3 = nextView;
-                    if (textView3 != null) {
-                        textView3.setText(count.element + "秒");
+                    if (nextView != null) {
+                        nextView.setText(count.element + "秒");
                     }
-                    TextView textView4 = nextView;
-                    if (textView4 != null) {
+                    if (nextView != null) {
                         // The button stays disabled on every tick that shows seconds.
-                        textView4.setEnabled(false);
+                        nextView.setEnabled(false);
                     }
                     // Decrements after display, so 3 shows "3秒" and the fourth tick reaches zero.
                     count.element--;
