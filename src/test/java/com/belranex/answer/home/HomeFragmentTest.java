@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import answer.bean.UserBean;
 import app.quiz.core.data.manager.DataManager;
 
-/** Issue 6: the quiz on the home tab, against the server stand-in (question 1: option 2 is right). */
+/** The quiz on the home tab, against the server stand-in (question 1: option 2 is right). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

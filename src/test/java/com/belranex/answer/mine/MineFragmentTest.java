@@ -39,7 +39,7 @@ import answer.server.AnswerServer;
 import app.answer.dialog.LoginManager;
 import app.quiz.core.data.manager.DataManager;
 
-/** Issue 7: the mine tab (ads on), settings, records and sign-out, against the server stand-in. */
+/** The mine tab (ads on), settings, records and sign-out, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
