@@ -24,7 +24,6 @@ public final class LoginAgreementClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        CheckBox checkBox = this.checkBox;
         // A missing checkbox counts as unticked, so the toast is shown instead.
         if (checkBox != null && checkBox.isChecked()) {
             LoginManager.Companion.getInstance().login();

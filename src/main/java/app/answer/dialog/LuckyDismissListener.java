@@ -16,10 +16,9 @@ public final class LuckyDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        LuckyView view = this.luckyView;
         // If the layout had no lucky view, there is nothing to reset.
-        if (view != null) {
-            view.reset();
+        if (luckyView != null) {
+            luckyView.reset();
         }
     }
 }
