@@ -36,25 +36,19 @@ public final class OpenRedCountdownTask implements Runnable {
                     // At zero the seconds label is hidden, the close icon is shown, and the
                     // scheduler stops.
                     if (count.element <= 0) {
-                        if (nextView != null) {
-                            nextView.setVisibility(View.GONE);
-                        }
+                        nextView.setVisibility(View.GONE);
                         if (closeView != null) {
                             closeView.setVisibility(View.VISIBLE);
                         }
                         executor.shutdown();
                         return;
                     }
-                    if (nextView != null) {
-                        // While counting, the label stays visible and the close icon stays hidden.
-                        nextView.setVisibility(View.VISIBLE);
-                    }
+                    // While counting, the label stays visible and the close icon stays hidden.
+                    nextView.setVisibility(View.VISIBLE);
                     if (closeView != null) {
                         closeView.setVisibility(View.GONE);
                     }
-                    if (nextView != null) {
-                        nextView.setText(count.element + "秒");
-                    }
+                    nextView.setText(count.element + "秒");
                     // Decrements after display: 3, 2 and 1 are shown, and the fourth tick reaches
                     // zero.
                     count.element--;

@@ -33,22 +33,14 @@ public final class SuccessCountdownTask implements Runnable {
                     // At zero the button shows its final label and is enabled, and the scheduler
                     // is shut down so no further ticks run.
                     if (count.element <= 0) {
-                        if (nextView != null) {
-                            nextView.setText("领奖，开始下一题");
-                        }
-                        if (nextView != null) {
-                            nextView.setEnabled(true);
-                        }
+                        nextView.setText("领奖，开始下一题");
+                        nextView.setEnabled(true);
                         executor.shutdown();
                         return;
                     }
-                    if (nextView != null) {
-                        nextView.setText(count.element + "秒");
-                    }
-                    if (nextView != null) {
-                        // The button stays disabled on every tick that shows seconds.
-                        nextView.setEnabled(false);
-                    }
+                    nextView.setText(count.element + "秒");
+                    // The button stays disabled on every tick that shows seconds.
+                    nextView.setEnabled(false);
                     // Decrements after display, so 3 shows "3秒" and the fourth tick reaches zero.
                     count.element--;
                 }
